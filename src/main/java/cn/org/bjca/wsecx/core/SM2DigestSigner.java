@@ -1,0 +1,183 @@
+package cn.org.bjca.wsecx.core;
+
+import cn.org.bjca.bouncycastle.a.ag;
+import cn.org.bjca.bouncycastle.asn1.DERNull;
+import cn.org.bjca.bouncycastle.asn1.nist.NISTObjectIdentifiers;
+import cn.org.bjca.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import cn.org.bjca.bouncycastle.asn1.teletrust.TeleTrusTObjectIdentifiers;
+import cn.org.bjca.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import cn.org.bjca.bouncycastle.asn1.x509.DigestInfo;
+import cn.org.bjca.bouncycastle.asn1.x509.X509ObjectIdentifiers;
+import cn.org.bjca.bouncycastle.crypto.CipherParameters;
+import cn.org.bjca.bouncycastle.crypto.CryptoException;
+import cn.org.bjca.bouncycastle.crypto.Digest;
+import cn.org.bjca.bouncycastle.crypto.Signer;
+import cn.org.bjca.bouncycastle.crypto.f.g;
+import cn.org.bjca.bouncycastle.crypto.f.h;
+import cn.org.bjca.bouncycastle.crypto.params.AsymmetricKeyParameter;
+import cn.org.bjca.bouncycastle.crypto.params.ParametersWithRandom;
+
+import java.util.Hashtable;
+
+/**
+ * SM2DigestSigner是基于SM2的摘要签名器，用于生成和验证签名。
+ */
+public final class SM2DigestSigner implements Signer
+    {
+    private final Digest digest;
+    private final AlgorithmIdentifier signerParams;
+    private final SM2Engine engine = new SM2Engine();
+
+    private boolean forSigning;
+    private byte[] buffer;
+
+    private static final Hashtable OID_TABLE;
+
+    static
+        {
+        OID_TABLE = new Hashtable();
+
+        OID_TABLE.put("RIPEMD128", TeleTrusTObjectIdentifiers.ripemd128);
+        OID_TABLE.put("RIPEMD160", TeleTrusTObjectIdentifiers.ripemd160);
+        OID_TABLE.put("RIPEMD256", TeleTrusTObjectIdentifiers.ripemd256);
+
+        OID_TABLE.put("SHA-1", X509ObjectIdentifiers.id_SHA1);
+        OID_TABLE.put("SHA-224", NISTObjectIdentifiers.id_sha224);
+        OID_TABLE.put("SHA-256", NISTObjectIdentifiers.id_sha256);
+        OID_TABLE.put("SHA-384", NISTObjectIdentifiers.id_sha384);
+        OID_TABLE.put("SHA-512", NISTObjectIdentifiers.id_sha512);
+
+        OID_TABLE.put("MD2", PKCSObjectIdentifiers.md2);
+        OID_TABLE.put("MD4", PKCSObjectIdentifiers.md4);
+        OID_TABLE.put("MD5", PKCSObjectIdentifiers.md5);
+
+        OID_TABLE.put("SM3", new ag("1.2.156.10197.1.401"));
+
+        }
+
+    public SM2DigestSigner(Digest digest)
+        {
+        this.digest = digest;
+
+        this.signerParams = new AlgorithmIdentifier(
+                (ag)OID_TABLE.get(digest.getAlgorithmName()), DERNull.INSTANCE);
+        }
+
+    private static boolean equalBytes(byte[] b1, byte[] b2)
+        {
+        if ((b1 == null) || (b2 == null))	return false;
+
+        if (b1.length != b2.length) return false;
+
+        for (int i = 0; i < b1.length; i++)
+            if (b1[i] != b2[i]) return false;
+
+        return true;
+        }
+
+    private String buildAlgorithmName()
+        {
+        return digest.getAlgorithmName() + "withSM2";
+        }
+
+    private byte[] signDigest(byte[] buffer)
+        {
+        DigestInfo s = new DigestInfo(signerParams, buffer);
+            return s.b();
+        }
+
+    @Override
+    public final void reset()
+        {
+        digest.reset();
+        }
+
+    // 只保存最后传入的数据，不做摘要累积
+    @Override
+    public final void update(byte b)
+        {
+        this.buffer = new byte[1];
+        this.buffer[0] = b;
+        }
+
+    @Override
+    public final void init(boolean forSigning, CipherParameters param)
+        {
+        this.forSigning = forSigning;
+        AsymmetricKeyParameter ak;
+        if (param instanceof ParametersWithRandom)
+            {
+            ParametersWithRandom p = (ParametersWithRandom)param;
+            ak = (AsymmetricKeyParameter)p.getParameters();
+            }
+        else
+            {
+            ak = (AsymmetricKeyParameter)param;
+            }
+
+        if (forSigning && !ak.isPrivate())
+            throw new IllegalArgumentException("signing requires private key");
+
+        if (!forSigning && ak.isPrivate())
+            throw new IllegalArgumentException("verification requires public key");
+
+        reset();
+        engine.init(forSigning, param);
+        }
+
+    public final void initWithKeys(boolean forSigning, boolean withPrivateKey,
+                        CipherParameters privParam, CipherParameters pk_param)
+        {
+        if (!(privParam instanceof g) && withPrivateKey)
+            throw new IllegalArgumentException("wrong privatekey parameters passed");
+        if (!(pk_param instanceof h) && !withPrivateKey)
+            throw new IllegalArgumentException("wrong publickey parameters passed");
+
+        digest.reset();
+        this.forSigning = forSigning;
+        engine.initWithKeys(forSigning, withPrivateKey,
+        (g)privParam, (h)pk_param, digest);
+        }
+
+    // 数据总是从下标0开始复制，off 未被使用
+    @Override
+    public final void update(byte[] b, int off, int len)
+        {
+            this.buffer = new byte[len];
+            System.arraycopy(b, 0, this.buffer, 0, len);
+        }
+
+    // 参数ab未被使用，引擎处理结果与校验标记比较
+    @Override
+    public final boolean verifySignature(byte[] ab)
+        {
+        byte[] m = null;
+        if (forSigning)
+            throw new IllegalStateException(
+                    "RSADigestSigner not initialised for verification");
+        try
+            {
+            m = engine.process(buffer, 0, buffer.length);
+            }
+        catch (CryptoException e)
+            {
+            e.printStackTrace();
+            }
+
+        return equalBytes(m, SM2Engine.VERIFIED);
+        }
+    public final void setSignature(byte[] ab)
+        {
+        engine.setSignature(ab);
+        }
+    @Override
+    public final byte[] generateSignature() throws CryptoException
+        {
+        byte[] m = null;
+        if(!forSigning)
+            throw new IllegalStateException(
+                    "SM2DigestSigner not initialised for signature generation.");
+            m = engine.process(buffer, 0, buffer.length);
+            return m;
+        }
+    }
