@@ -53,7 +53,6 @@ import com.talsaria.xgx.util.DeviceUtil;
 import com.talsaria.xgx.util.MD5Util;
 import com.talsaria.xgx.util.NumberUtils;
 import com.talsaria.xgx.util.StringUtils;
-import com.talsaria.xgx.util.SystemUtil;
 import com.talsaria.xgx.util.TypeTransformUtil;
 import com.talsaria.xgx.widget.CameraView;
 import com.talsaria.xgx.widget.DateWidget;
@@ -957,8 +956,8 @@ public class WebActivity extends Activity implements View.OnClickListener {
 				}
 				String curVersion="",serVersion="";
 				try {
-					curVersion = SystemUtil
-							.getVersionName(webCtx);
+					curVersion = ApkUpdate
+							.getVerName(webCtx);
 					serVersion = resultJson.getJSONObject("result").getString(
 							"VERSION");
 				} catch (Exception e) {
