@@ -1109,7 +1109,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
 										}
 									}).show();
 						}else{
-							ApkUpdate.startChangeVersionProgress(WebActivity.this, versionPo, handler, web, EnvConfig.URL);
+							ApkUpdate.startChangeVersionProgress(WebActivity.this, versionPo, handler, web, versionPo.getVersion_url());
 						}
 					}
 				} else {

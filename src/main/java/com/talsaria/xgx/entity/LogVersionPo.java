@@ -27,6 +27,10 @@ public class LogVersionPo {
 		this.version_content = version_content;
 	}
 
+	public String getVersion_url() {
+		return version_url;
+	}
+
 	public void setVersion_url(String version_url) {
 		this.version_url = version_url;
 	}

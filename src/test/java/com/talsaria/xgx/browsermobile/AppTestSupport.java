@@ -1,0 +1,76 @@
+package com.talsaria.xgx.browsermobile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import java.security.Permission;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Starts WebActivity as the launcher does and waits for the app's threads. */
+final class AppTestSupport {
+
+	/** Thrown in place of System.exit. */
+	static final class ExitTrapped extends SecurityException {
+	}
+
+	static WebActivity start(String deviceSn) {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(deviceSn);
+		return Robolectric.buildActivity(WebActivity.class).setup().get();
+	}
+
+	static String lastUrl(WebActivity activity) {
+		return shadowOf(activity.getWebView()).getLastLoadedUrl();
+	}
+
+	/** Runs the main looper until done holds, for ten seconds at most. */
+	static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		shadowOf(Looper.getMainLooper()).idle();
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Waits until the web view loads a URL that starts with prefix, and returns it. */
+	static String waitForUrl(WebActivity activity, String prefix) {
+		waitFor(() -> lastUrl(activity) != null && lastUrl(activity).startsWith(prefix));
+		return lastUrl(activity);
+	}
+
+	/** Runs job and tells whether it called System.exit, which is stopped. */
+	@SuppressWarnings("removal")
+	static boolean exits(Runnable job) {
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(Permission perm) {
+			}
+
+			public void checkExit(int status) {
+				throw new ExitTrapped();
+			}
+		});
+		try {
+			job.run();
+			return false;
+		} catch (ExitTrapped e) {
+			return true;
+		} finally {
+			System.setSecurityManager(before);
+		}
+	}
+}
