@@ -8,6 +8,7 @@
  */
 package standin;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -16,12 +17,15 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
@@ -161,6 +165,7 @@ public final class StandInServer {
         return null;
     }
 
+    @SuppressWarnings("unchecked")
     private void service(HttpExchange ex, String name, byte[] body) throws Exception {
         String user = user(ex);
         if (user == null) {
@@ -173,7 +178,11 @@ public final class StandInServer {
             String policyId = new JSONObject(new String(body, StandardCharsets.UTF_8)).getString("policyId");
             File pdf = new File(data, "files/pdf/" + new File(policyId).getName() + ".pdf");
             String flag = pdf.isFile() ? "T" : "F";
-            ex.getResponseHeaders().add("Content-Disposition", "attachment;filename=policy_" + flag + "_" + policyId + ".pdf");
+            // Headers would send the name as "Content-disposition"; the app looks for it as servers send it
+            Field map = Headers.class.getDeclaredField("map");
+            map.setAccessible(true);
+            ((Map<String, List<String>>) map.get(ex.getResponseHeaders())).put("Content-Disposition",
+                    Collections.singletonList("attachment;filename=policy_" + flag + "_" + policyId + ".pdf"));
             send(ex, 200, pdf.isFile() ? Files.readAllBytes(pdf.toPath()) : new byte[0]);
         } else if ("feedback".equals(name)) {
             Map<String, byte[]> parts = parts(ex, body);
@@ -231,7 +240,7 @@ public final class StandInServer {
         if (type == null || type.indexOf("boundary=") < 0) {
             return parts;
         }
-        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "");
         String all = new String(body, StandardCharsets.ISO_8859_1);
         int start = all.indexOf(boundary);
         while (start >= 0) {

@@ -13,19 +13,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.EditText;
+
+import com.talsaria.xgx.helper.ApkUpdate;
+import com.talsaria.xgx.widget.SendSuggestDialog;
 
 import com.talsaria.xgx.helper.EnvConfig;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Properties;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -34,10 +43,17 @@ import standin.StandInServer;
 public class NetworkJobsTest {
 
 	static StandInServer server;
+	static Properties defaults = new Properties();
 
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = StandInServer.start();
+		defaults.putAll(server.settings);
+	}
+
+	@After
+	public void restoreSettings() {
+		server.settings.putAll(defaults);
 	}
 
 	@AfterClass
@@ -97,5 +113,125 @@ public class NetworkJobsTest {
 		assertTrue(exits(() -> waitFor(() -> false)));
 		assertEquals("取不到通道值，应用关闭。", ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.isFinishing());
+	}
+
+	static JSObject cpic(WebActivity activity) {
+		return (JSObject) shadowOf(activity.getWebView()).getJavascriptInterface("cpic");
+	}
+
+	static String token(WebActivity activity) throws Exception {
+		return new JSONObject(login(activity, "zhangsan", "pass1234", "tokenBack")).getJSONObject("result")
+				.getString("sessionToken");
+	}
+
+	static String latestDialogMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+	}
+
+	static void confirmLatestDialog() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> true);
+	}
+
+	@Test
+	public void isExistResourcesAsksTheServer() {
+		JSObject cpic = cpic(start("SN0001"));
+		assertTrue(cpic.isExistResources("http://web.example/sxtbweb/upload/sxtbweb.apk"));
+		assertFalse(cpic.isExistResources("http://web.example/sxtbweb/upload/missing.apk"));
+		assertFalse(cpic.isExistResources("undefined"));
+	}
+
+	@Test
+	public void downloadFileSavesAMarkedPdfAndReportsAMissingOne() throws Exception {
+		WebActivity activity = start("SN0001");
+		String sessionId = token(activity);
+		File dir = new File(activity.getCacheDir(), "pdf");
+		String path = activity.downloadFile("/downloadPdf", null, sessionId, "{\"policyId\":\"P0001\"}",
+				dir.getPath(), "P0001", "pdfBack");
+		assertEquals(new File(dir, "downloadPdf/P0001.pdf").getPath(), path);
+		assertTrue(new String(Files.readAllBytes(new File(path).toPath())).startsWith("%PDF"));
+
+		assertEquals("", activity.downloadFile("/downloadPdf", null, sessionId, "{\"policyId\":\"P0002\"}",
+				dir.getPath(), "P0002", "pdfBack"));
+		assertEquals("javascript: pdfBack('F','P0002')", lastUrl(activity));
+	}
+
+	@Test
+	public void uploadPicZipPostsTheZippedFolderAndLogsIt() throws Exception {
+		File base = new File("/sdcard/sxtbweb");
+		boolean hadBase = base.exists();
+		File folder = new File(base, "P100");
+		File list = new File(base, "uploadList.txt");
+		boolean hadList = list.exists();
+		folder.mkdirs();
+		Files.write(new File(folder, "a.jpg").toPath(), "picture".getBytes());
+		try {
+			WebActivity activity = start("SN0001");
+			cpic(activity).uploadPicZip("P100", "upBack");
+			String url = lastUrl(activity);
+			assertTrue(url, url.startsWith("javascript:upBack('{\"status\":\"true\"") && url.endsWith("','1')"));
+			File stored = new File(server.getStore(), "P100.zip");
+			assertTrue(Files.readString(list.toPath()).contains("P100:a.jpg--size:7-- Upload result:true"));
+			assertEquals(new File(base, "P100.zip").length(), stored.length());
+
+			server.settings.setProperty("upload.do.salt", "another");
+			cpic(activity).uploadPicZip("P100", "upBack2");
+			assertEquals("javascript:upBack2('403','0')", lastUrl(activity));
+		} finally {
+			new File(folder, "a.jpg").delete();
+			folder.delete();
+			new File(base, "P100.zip").delete();
+			if (!hadList) list.delete();
+			if (!hadBase) base.delete();
+		}
+	}
+
+	@Test
+	public void uploadDBPostsTheDatabaseAfterConfirmAndToastsTheOutcome() throws Exception {
+		WebActivity activity = start("SN0001");
+		File db = activity.getDatabasePath("cpic_web.db");
+		db.getParentFile().mkdirs();
+		Files.write(db.toPath(), "database".getBytes());
+		cpic(activity).uploadDB();
+		waitFor(() -> "PAD本地数据库上传即将开始".equals(latestDialogMessage()));
+		confirmLatestDialog();
+		waitFor(() -> "上传成功！".equals(latestDialogMessage()));
+		assertEquals("database", Files.readString(new File(server.getStore(), "cpicWebSN0001.db").toPath()));
+
+		server.settings.setProperty("uploadFile.do.salt", "another");
+		cpic(activity).uploadDB();
+		waitFor(() -> "PAD本地数据库上传即将开始".equals(latestDialogMessage()));
+		confirmLatestDialog();
+		waitFor(() -> "上传失败，请联系运维人员！".equals(latestDialogMessage()));
+	}
+
+	@Test
+	public void feedbackAsksForAProposalThenPostsItWithTheScreenshot() throws Exception {
+		WebActivity activity = start("SN0001");
+		String sessionId = token(activity);
+		cpic(activity).showFeedBack("http://web.example/sxtbweb/service/feedback,张三,E1001,PAD01,O1,机构,U1,联合,"
+				+ sessionId);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof SendSuggestDialog);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.confirm_send_suggest).performClick();
+		assertEquals("请输入反馈意见", latestDialogMessage());
+
+		((EditText) dialog.findViewById(R.id.suggest_content)).setText("页面很好用");
+		dialog.findViewById(R.id.confirm_send_suggest).performClick();
+		waitFor(() -> "反馈建议提交成功".equals(latestDialogMessage()));
+		File[] stored = new File(server.getStore(), "feedback").listFiles((d, n) -> n.endsWith(".txt"));
+		boolean found = false;
+		for (File f : stored) {
+			found |= Files.readString(f.toPath()).equals("页面很好用");
+		}
+		assertTrue(found);
+	}
+
+	@Test
+	public void posApkPathComesFromTheServersJson() {
+		start("SN0001");
+		assertEquals("http://pos-updates.example/pos_update/TB_FSK_POS/FSK_POS_2.1.apk",
+				ApkUpdate.getPosApkDownloadFullPath());
 	}
 }
