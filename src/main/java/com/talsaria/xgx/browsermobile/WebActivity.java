@@ -28,6 +28,7 @@ import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -35,6 +36,7 @@ import android.widget.Toast;
 
 import com.talsaria.xgx.entity.DateEntity;
 import com.talsaria.xgx.entity.Feedback;
+import com.talsaria.xgx.entity.LabelValueBean;
 import com.talsaria.xgx.entity.LogVersionPo;
 import com.talsaria.xgx.helper.ActivityContextHolder;
 import com.talsaria.xgx.helper.Ajax;
@@ -60,6 +62,7 @@ import com.talsaria.xgx.widget.MyDatePickerDialog;
 import com.talsaria.xgx.widget.MyWebView;
 import com.talsaria.xgx.widget.RadioDateWidget;
 import com.talsaria.xgx.widget.RadioMyDatePickerDialog;
+import com.talsaria.xgx.widget.SearchDialog;
 import com.talsaria.xgx.widget.SendSuggestDialog;
 import com.talsaria.xgx.widget.SpinnerWidget;
 
@@ -74,6 +77,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.zip.ZipEntry;
@@ -151,6 +155,9 @@ public class WebActivity extends Activity implements View.OnClickListener {
 				web.setBackgroundColor(android.graphics.Color.WHITE);
 				setDeviceInfo();
 				break;
+			case 2:
+				web.loadUrl("javascript:document.getElementById('" + dateId + "').value='" + msg.obj + "';");
+				break;
 			case 5:
 				View view = getWindow().getDecorView();
 				if (!view.isDrawingCacheEnabled())
@@ -159,6 +166,40 @@ public class WebActivity extends Activity implements View.OnClickListener {
 
 				Feedback feedback = (Feedback) msg.obj;
 				new SendSuggestDialog(WebActivity.this, R.style.PauseDialog, bm, feedback).show();
+				break;
+			case 6:
+				DateEntity dateEntity = (DateEntity) msg.obj;
+				dateId = dateEntity.getDateId();
+				datewidget.showDialog(dateEntity.getDateStr(), dateEntity.getShowYear());
+				break;
+			case 7:
+				Intent video = new Intent(Intent.ACTION_VIEW);
+				video.setDataAndType(Uri.fromFile(new File(EnvConfig.SDCARD_VIDEO_PATH, msg.obj.toString())), "video/*");
+				startActivity(video);
+				break;
+			case 8:
+				Bundle chosen = msg.getData();
+				web.loadUrl("javascript:" + chosen.getString("callBackJsFun") + "('" + chosen.getString("selectedDropId")
+						+ "','" + chosen.getString("selectedDropValue") + "','" + chosen.getString("selectedDropName") + "')");
+				break;
+			case 9:
+				Bundle drop = msg.getData();
+				ArrayList<LabelValueBean> items = new ArrayList<LabelValueBean>();
+				for (String pair : drop.getString("allDropListKeyValuePairData").split(";")) {
+					String[] valueLabel = pair.split(",");
+					LabelValueBean item = new LabelValueBean();
+					item.value = valueLabel[0];
+					item.label = valueLabel.length > 1 ? valueLabel[1] : "";
+					items.add(item);
+				}
+				spinnerWidget.setDropListItems(items);
+				spinnerWidget.setAdapter(new ArrayAdapter<String>(WebActivity.this,
+						android.R.layout.simple_spinner_item, spinnerWidget.extractDropListLabels(items)));
+				spinnerWidget.setItemSelected(drop.getString("displayValue"), false);
+				spinnerWidget.setSelectId(drop.getString("selectId"));
+				spinnerWidget.setCallbackJsFunction(drop.getString("callBackJsFun"));
+				spinnerWidget.setPrompt(drop.getString("title"));
+				spinnerWidget.performClick();
 				break;
 			case 10:
 				Bundle keyValue = msg.getData();
@@ -670,7 +711,9 @@ public class WebActivity extends Activity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		jsObject.setShowingCareerDialog(false);
 		if (resultCode == CAREER_REQUEST_CODE && data != null) {
-
+			web.loadUrl("javascript:" + data.getStringExtra(SearchDialog.CALLBACK_JS_FUNCTION) + "('"
+					+ data.getStringExtra(SearchDialog.CAREER_ID) + "','"
+					+ data.getStringExtra(SearchDialog.SELECTED_CARRER_CODE) + "')");
 		} else if (requestCode == 2) {
 			boolean isInstall = ApkUpdate.isIntalledApk(this, EnvConfig.androidPackage);
 			if (isInstall) {
