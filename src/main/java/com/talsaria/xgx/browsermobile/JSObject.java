@@ -766,7 +766,7 @@ public class JSObject {
 					// 对于所有的截取出来的文件名进行排序（排除掉.jpg以外的文件以及Applicant,Insured）
 					if (filelist[i].indexOf(".jpg") != -1 && filelist[i].indexOf("Applicant") == -1
 							&& filelist[i].indexOf("Insured") == -1) {
-						fileNameArray[i] = Long.valueOf(filelist[i].substring(filelist[i].lastIndexOf(".") - 14,
+						fileNameArray[i] = Long.valueOf(filelist[i].substring(filelist[i].lastIndexOf(".") - 13,
 								filelist[i].lastIndexOf(".")));
 					}
 

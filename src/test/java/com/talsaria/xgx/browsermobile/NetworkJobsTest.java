@@ -161,6 +161,7 @@ public class NetworkJobsTest {
 	public void uploadPicZipPostsTheZippedFolderAndLogsIt() throws Exception {
 		File base = new File("/sdcard/sxtbweb");
 		boolean hadBase = base.exists();
+		boolean hadSdcard = base.getParentFile().exists();
 		File folder = new File(base, "P100");
 		File list = new File(base, "uploadList.txt");
 		boolean hadList = list.exists();
@@ -184,6 +185,7 @@ public class NetworkJobsTest {
 			new File(base, "P100.zip").delete();
 			if (!hadList) list.delete();
 			if (!hadBase) base.delete();
+			if (!hadSdcard) base.getParentFile().delete();
 		}
 	}
 
