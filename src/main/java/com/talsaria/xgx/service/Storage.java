@@ -127,7 +127,7 @@ public class Storage extends SQLiteOpenHelper {
 				Method m;
 				try {
 					m = stat.getClass().getMethod("executeUpdateDelete");
-					m.invoke(stat);
+					rowsAffected = (Integer) m.invoke(stat);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

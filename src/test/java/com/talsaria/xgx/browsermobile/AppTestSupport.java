@@ -2,6 +2,7 @@ package com.talsaria.xgx.browsermobile;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -50,6 +51,12 @@ final class AppTestSupport {
 	static String waitForUrl(WebActivity activity, String prefix) {
 		waitFor(() -> lastUrl(activity) != null && lastUrl(activity).startsWith(prefix));
 		return lastUrl(activity);
+	}
+
+	/** Presses a dialog's button and runs what it starts. */
+	static void click(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		waitFor(() -> true);
 	}
 
 	/** Runs job and tells whether it called System.exit, which is stopped. */

@@ -1,5 +1,6 @@
 package com.talsaria.xgx.browsermobile;
 
+import static com.talsaria.xgx.browsermobile.AppTestSupport.click;
 import static com.talsaria.xgx.browsermobile.AppTestSupport.lastUrl;
 import static com.talsaria.xgx.browsermobile.AppTestSupport.start;
 import static com.talsaria.xgx.browsermobile.AppTestSupport.waitFor;
@@ -39,11 +40,6 @@ public class DialogJobsTest {
 	static AlertDialog shownDialog() {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	static void click(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		waitFor(() -> true);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.talsaria.xgx.browsermobile;
 
+import static com.talsaria.xgx.browsermobile.AppTestSupport.click;
 import static com.talsaria.xgx.browsermobile.AppTestSupport.exits;
 import static com.talsaria.xgx.browsermobile.AppTestSupport.lastUrl;
 import static com.talsaria.xgx.browsermobile.AppTestSupport.start;
@@ -129,11 +130,6 @@ public class NetworkJobsTest {
 		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
 	}
 
-	static void confirmLatestDialog() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> true);
-	}
-
 	@Test
 	public void isExistResourcesAsksTheServer() {
 		JSObject cpic = cpic(start("SN0001"));
@@ -197,14 +193,14 @@ public class NetworkJobsTest {
 		Files.write(db.toPath(), "database".getBytes());
 		cpic(activity).uploadDB();
 		waitFor(() -> "PAD本地数据库上传即将开始".equals(latestDialogMessage()));
-		confirmLatestDialog();
+		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> "上传成功！".equals(latestDialogMessage()));
 		assertEquals("database", Files.readString(new File(server.getStore(), "cpicWebSN0001.db").toPath()));
 
 		server.settings.setProperty("uploadFile.do.salt", "another");
 		cpic(activity).uploadDB();
 		waitFor(() -> "PAD本地数据库上传即将开始".equals(latestDialogMessage()));
-		confirmLatestDialog();
+		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> "上传失败，请联系运维人员！".equals(latestDialogMessage()));
 	}
 

@@ -1,5 +1,6 @@
 package com.talsaria.xgx.browsermobile;
 
+import static com.talsaria.xgx.browsermobile.AppTestSupport.click;
 import static com.talsaria.xgx.browsermobile.AppTestSupport.exits;
 import static com.talsaria.xgx.browsermobile.AppTestSupport.lastUrl;
 import static com.talsaria.xgx.browsermobile.AppTestSupport.start;
@@ -87,7 +88,7 @@ public class VersionJobsTest {
 
 		server.settings.setProperty("VERSION", "1.2.0");
 		WebActivity activity = start("SN0001");
-		waitForDialog("软件更新").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		click(waitForDialog("软件更新"), DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof DownloadProgress);
 		DownloadProgress dp = (DownloadProgress) ShadowDialog.getLatestDialog();
 		Intent install = waitForStarted(activity);
@@ -153,7 +154,7 @@ public class VersionJobsTest {
 		WebActivity activity = start("SN0001");
 		JSObject cpic = (JSObject) shadowOf(activity.getWebView()).getJavascriptInterface("cpic");
 		cpic.init("initBack");
-		waitForDialog("软件升级").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		click(waitForDialog("软件升级"), DialogInterface.BUTTON_POSITIVE);
 		Intent install = waitForStarted(activity);
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(exits(() -> shadowOf(activity).receiveResult(install, 0, null)));
