@@ -139,12 +139,12 @@ public final class SM2DigestSigner implements Signer
         (g)privParam, (h)pk_param, digest);
         }
 
-    // 数据总是从下标0开始复制，off 未被使用
+    // 从下标off开始复制len个字节
     @Override
     public final void update(byte[] b, int off, int len)
         {
             this.buffer = new byte[len];
-            System.arraycopy(b, 0, this.buffer, 0, len);
+            System.arraycopy(b, off, this.buffer, 0, len);
         }
 
     // 参数ab未被使用，引擎处理结果与校验标记比较
