@@ -1,6 +1,7 @@
 package com.talsaria.xgx.util;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -47,7 +48,7 @@ public class DateUtils {
 	public static Date parseDate(String date, String pattern) throws ParseException {
 		SimpleDateFormat sdf = new SimpleDateFormat(pattern);
 		sdf.setLenient(false);
-		java.text.ParsePosition pos = new java.text.ParsePosition(0);
+		ParsePosition pos = new ParsePosition(0);
 		Date d = sdf.parse(date, pos);
 		if (d == null || pos.getIndex() != date.length()) {
 			throw new ParseException("Unparseable date: " + date, pos.getErrorIndex());
