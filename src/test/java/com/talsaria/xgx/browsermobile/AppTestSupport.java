@@ -7,17 +7,44 @@ import android.content.Context;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import java.io.IOException;
 import java.security.Permission;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
 
 /** Starts WebActivity as the launcher does and waits for the app's threads. */
 final class AppTestSupport {
 
 	/** Thrown in place of System.exit. */
 	static final class ExitTrapped extends SecurityException {
+	}
+
+	/** The stand-in server of the running test class. */
+	static StandInServer server;
+	private static final Properties defaults = new Properties();
+
+	static void startServer() throws IOException {
+		server = StandInServer.start();
+		defaults.clear();
+		defaults.putAll(server.settings);
+	}
+
+	static void stopServer() {
+		server.stop();
+	}
+
+	/** Puts back the server settings a test changed. */
+	static void restoreSettings() {
+		server.settings.putAll(defaults);
+	}
+
+	static JSObject cpic(WebActivity activity) {
+		return (JSObject) shadowOf(activity.getWebView()).getJavascriptInterface("cpic");
 	}
 
 	static WebActivity start(String deviceSn) {

@@ -1,6 +1,7 @@
 package com.talsaria.xgx.browsermobile;
 
 import static com.talsaria.xgx.browsermobile.AppTestSupport.click;
+import static com.talsaria.xgx.browsermobile.AppTestSupport.cpic;
 import static com.talsaria.xgx.browsermobile.AppTestSupport.lastUrl;
 import static com.talsaria.xgx.browsermobile.AppTestSupport.start;
 import static com.talsaria.xgx.browsermobile.AppTestSupport.waitFor;
@@ -32,10 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogJobsTest {
-
-	static JSObject cpic(WebActivity activity) {
-		return (JSObject) shadowOf(activity.getWebView()).getJavascriptInterface("cpic");
-	}
 
 	static AlertDialog shownDialog() {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());

@@ -51,21 +51,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class HelperClassesTest {
 
-	static StandInServer server;
-
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = StandInServer.start();
+		AppTestSupport.startServer();
 	}
 
 	@AfterClass
 	public static void stopServer() {
-		server.stop();
+		AppTestSupport.stopServer();
 	}
 
 	static String message(AlertDialog dialog) {

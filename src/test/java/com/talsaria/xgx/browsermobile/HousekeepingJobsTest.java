@@ -1,6 +1,7 @@
 package com.talsaria.xgx.browsermobile;
 
 import static com.talsaria.xgx.browsermobile.AppTestSupport.click;
+import static com.talsaria.xgx.browsermobile.AppTestSupport.cpic;
 import static com.talsaria.xgx.browsermobile.AppTestSupport.exits;
 import static com.talsaria.xgx.browsermobile.AppTestSupport.lastUrl;
 import static com.talsaria.xgx.browsermobile.AppTestSupport.start;
@@ -37,10 +38,6 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HousekeepingJobsTest {
-
-	static JSObject cpic(WebActivity activity) {
-		return (JSObject) shadowOf(activity.getWebView()).getJavascriptInterface("cpic");
-	}
 
 	static AlertDialog latestDialog() {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

@@ -1,8 +1,10 @@
 package com.talsaria.xgx.browsermobile;
 
 import static com.talsaria.xgx.browsermobile.AppTestSupport.click;
+import static com.talsaria.xgx.browsermobile.AppTestSupport.cpic;
 import static com.talsaria.xgx.browsermobile.AppTestSupport.exits;
 import static com.talsaria.xgx.browsermobile.AppTestSupport.lastUrl;
+import static com.talsaria.xgx.browsermobile.AppTestSupport.server;
 import static com.talsaria.xgx.browsermobile.AppTestSupport.start;
 import static com.talsaria.xgx.browsermobile.AppTestSupport.waitFor;
 import static com.talsaria.xgx.browsermobile.AppTestSupport.waitForUrl;
@@ -25,7 +27,6 @@ import com.talsaria.xgx.helper.EnvConfig;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Properties;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -38,28 +39,22 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class NetworkJobsTest {
 
-	static StandInServer server;
-	static Properties defaults = new Properties();
-
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = StandInServer.start();
-		defaults.putAll(server.settings);
-	}
-
-	@After
-	public void restoreSettings() {
-		server.settings.putAll(defaults);
+		AppTestSupport.startServer();
 	}
 
 	@AfterClass
 	public static void stopServer() {
-		server.stop();
+		AppTestSupport.stopServer();
+	}
+
+	@After
+	public void restoreSettings() {
+		AppTestSupport.restoreSettings();
 	}
 
 	static String rpc(String method, String params) {
@@ -67,7 +62,7 @@ public class NetworkJobsTest {
 	}
 
 	static String login(WebActivity activity, String user, String password, String cb) {
-		JSObject cpic = (JSObject) shadowOf(activity.getWebView()).getJavascriptInterface("cpic");
+		JSObject cpic = cpic(activity);
 		cpic.androidAjaxForLogin("/login", rpc("com.apperian.easesdk.login",
 				"{\"user\":\"" + user + "\",\"password\":\"" + password + "\",\"devicesn\":\"SN0001\"}"), "", cb);
 		String url = waitForUrl(activity, "javascript:" + cb + "(");
@@ -87,7 +82,7 @@ public class NetworkJobsTest {
 	@Test
 	public void ssoRequestsAreAnsweredOnlyAfterSetSSOParam() throws Exception {
 		WebActivity activity = start("SN0001");
-		JSObject cpic = (JSObject) shadowOf(activity.getWebView()).getJavascriptInterface("cpic");
+		JSObject cpic = cpic(activity);
 		String answer = login(activity, "zhangsan", "pass1234", "loginBack");
 
 		cpic.androidAjax("/queryPersonalOtherInfoByUserName", "{}", "", "back");
@@ -103,7 +98,7 @@ public class NetworkJobsTest {
 	@Test
 	public void channelSetsTheIpForAKnownDeviceAndClosesTheAppOtherwise() throws Exception {
 		WebActivity activity = start("SN0001");
-		JSObject cpic = (JSObject) shadowOf(activity.getWebView()).getJavascriptInterface("cpic");
+		JSObject cpic = cpic(activity);
 		EnvConfig.IP = null;
 		cpic.getChannelPad("/channel", rpc("com.apperian.easesdk.get_channel", "{\"devicesn\":\"SN0002\"}"), "", "channelBack");
 		assertTrue(waitForUrl(activity, "javascript:channelBack(").contains("\"url\":\"web.example\""));
@@ -114,10 +109,6 @@ public class NetworkJobsTest {
 		assertTrue(exits(() -> waitFor(() -> false)));
 		assertEquals("取不到通道值，应用关闭。", ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.isFinishing());
-	}
-
-	static JSObject cpic(WebActivity activity) {
-		return (JSObject) shadowOf(activity.getWebView()).getJavascriptInterface("cpic");
 	}
 
 	static String token(WebActivity activity) throws Exception {

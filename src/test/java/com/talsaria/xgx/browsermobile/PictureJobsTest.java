@@ -1,5 +1,6 @@
 package com.talsaria.xgx.browsermobile;
 
+import static com.talsaria.xgx.browsermobile.AppTestSupport.cpic;
 import static com.talsaria.xgx.browsermobile.AppTestSupport.lastUrl;
 import static com.talsaria.xgx.browsermobile.AppTestSupport.start;
 import static com.talsaria.xgx.browsermobile.AppTestSupport.waitFor;
@@ -69,10 +70,6 @@ public class PictureJobsTest {
 		f.getParentFile().mkdirs();
 		Files.write(f.toPath(), jpeg(40, 20));
 		return f;
-	}
-
-	static JSObject cpic(WebActivity activity) {
-		return (JSObject) shadowOf(activity.getWebView()).getJavascriptInterface("cpic");
 	}
 
 	@After

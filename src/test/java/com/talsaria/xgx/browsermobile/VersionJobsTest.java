@@ -1,8 +1,10 @@
 package com.talsaria.xgx.browsermobile;
 
 import static com.talsaria.xgx.browsermobile.AppTestSupport.click;
+import static com.talsaria.xgx.browsermobile.AppTestSupport.cpic;
 import static com.talsaria.xgx.browsermobile.AppTestSupport.exits;
 import static com.talsaria.xgx.browsermobile.AppTestSupport.lastUrl;
+import static com.talsaria.xgx.browsermobile.AppTestSupport.server;
 import static com.talsaria.xgx.browsermobile.AppTestSupport.start;
 import static com.talsaria.xgx.browsermobile.AppTestSupport.waitFor;
 import static com.talsaria.xgx.browsermobile.AppTestSupport.waitForUrl;
@@ -21,7 +23,6 @@ import com.talsaria.xgx.helper.EnvConfig;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Properties;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -33,28 +34,22 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class VersionJobsTest {
 
-	static StandInServer server;
-	static Properties defaults = new Properties();
-
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = StandInServer.start();
-		defaults.putAll(server.settings);
+		AppTestSupport.startServer();
 	}
 
 	@AfterClass
 	public static void stopServer() {
-		server.stop();
+		AppTestSupport.stopServer();
 	}
 
 	@After
 	public void restoreSettings() {
-		server.settings.putAll(defaults);
+		AppTestSupport.restoreSettings();
 	}
 
 	static AlertDialog waitForDialog(String title) {
@@ -105,7 +100,7 @@ public class VersionJobsTest {
 	@Test
 	public void initCallsBackWhenNotNewerAndReportsAnUnreachableServer() {
 		WebActivity activity = start("SN0001");
-		JSObject cpic = (JSObject) shadowOf(activity.getWebView()).getJavascriptInterface("cpic");
+		JSObject cpic = cpic(activity);
 		cpic.init("initBack");
 		assertEquals("javascript: initBack()", lastUrl(activity));
 
@@ -134,7 +129,7 @@ public class VersionJobsTest {
 		server.settings.setProperty("versionType", "2");
 		WebActivity activity = start("SN0001");
 		installed(activity, EnvConfig.androidPackage, true);
-		JSObject cpic = (JSObject) shadowOf(activity.getWebView()).getJavascriptInterface("cpic");
+		JSObject cpic = cpic(activity);
 		cpic.init("initBack");
 		Intent uninstall = waitForStarted(activity);
 		assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
@@ -152,7 +147,7 @@ public class VersionJobsTest {
 		server.settings.setProperty("version_number", "2");
 		server.settings.setProperty("versionType", "0");
 		WebActivity activity = start("SN0001");
-		JSObject cpic = (JSObject) shadowOf(activity.getWebView()).getJavascriptInterface("cpic");
+		JSObject cpic = cpic(activity);
 		cpic.init("initBack");
 		click(waitForDialog("软件升级"), DialogInterface.BUTTON_POSITIVE);
 		Intent install = waitForStarted(activity);
