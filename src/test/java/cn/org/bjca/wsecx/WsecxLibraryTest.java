@@ -205,6 +205,7 @@ public class WsecxLibraryTest {
 		assertTrue(pins.isPinEmpty());
 		pins.remove();
 		assertFalse(file.exists());
+		assertFalse("a PIN that cannot be stored", new PinManager(new PinStorage(new File(file, "no/pin"))).setPin("1".getBytes()));
 	}
 
 	static AsymmetricCipherKeyPair sm2Keys() {
@@ -238,6 +239,17 @@ public class WsecxLibraryTest {
 		byte[] sig = signer.generateSignature();
 		assertTrue(verifies(pub, sig, data));
 		assertFalse(verifies(pub, sig, "投保单 P0002".getBytes("UTF-8")));
+
+		// a message given in pieces, and byte by byte, is signed whole; verifySignature uses its argument
+		signer.update(data, 0, 4);
+		signer.update(data, 4, data.length - 4);
+		byte[] pieces = signer.generateSignature();
+		SM2DigestSigner byByte = new SM2DigestSigner(new SM3());
+		byByte.initWithKeys(false, false, null, pub);
+		for (byte b : data) {
+			byByte.update(b);
+		}
+		assertTrue(byByte.verifySignature(pieces));
 
 		signer.init(true, new ParametersWithRandom(priv, new SecureRandom()));
 		signer.update(data, 0, data.length);

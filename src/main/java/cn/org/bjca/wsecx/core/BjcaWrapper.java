@@ -110,8 +110,7 @@ public final class BjcaWrapper {
                 try
                 {
                     boolean bRet = api.changeAdminPin(new String(oldPin), new String(newPin));
-                    if (bRet)
-                        return 0;
+                    return bRet ? 0 : errPinRejected;
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     return errFailed;

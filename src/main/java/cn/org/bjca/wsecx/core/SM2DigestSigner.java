@@ -17,6 +17,7 @@ import cn.org.bjca.bouncycastle.crypto.f.h;
 import cn.org.bjca.bouncycastle.crypto.params.AsymmetricKeyParameter;
 import cn.org.bjca.bouncycastle.crypto.params.ParametersWithRandom;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Hashtable;
 
 /**
@@ -29,7 +30,7 @@ public final class SM2DigestSigner implements Signer
     private final SM2Engine engine = new SM2Engine();
 
     private boolean forSigning;
-    private byte[] buffer;
+    private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
     private static final Hashtable OID_TABLE;
 
@@ -90,14 +91,14 @@ public final class SM2DigestSigner implements Signer
     public final void reset()
         {
         digest.reset();
+        buffer.reset();
         }
 
-    // 只保存最后传入的数据，不做摘要累积
+    // 数据累积到签名或验签时为止
     @Override
     public final void update(byte b)
         {
-        this.buffer = new byte[1];
-        this.buffer[0] = b;
+        this.buffer.write(b);
         }
 
     @Override
@@ -133,21 +134,20 @@ public final class SM2DigestSigner implements Signer
         if (!(pk_param instanceof h) && !withPrivateKey)
             throw new IllegalArgumentException("wrong publickey parameters passed");
 
-        digest.reset();
+        reset();
         this.forSigning = forSigning;
         engine.initWithKeys(forSigning, withPrivateKey,
         (g)privParam, (h)pk_param, digest);
         }
 
-    // 从下标off开始复制len个字节
+    // 从下标off开始追加len个字节
     @Override
     public final void update(byte[] b, int off, int len)
         {
-            this.buffer = new byte[len];
-            System.arraycopy(b, off, this.buffer, 0, len);
+            this.buffer.write(b, off, len);
         }
 
-    // 参数ab未被使用，引擎处理结果与校验标记比较
+    // ab为空时用setSignature给出的签名，引擎处理结果与校验标记比较
     @Override
     public final boolean verifySignature(byte[] ab)
         {
@@ -155,14 +155,17 @@ public final class SM2DigestSigner implements Signer
         if (forSigning)
             throw new IllegalStateException(
                     "RSADigestSigner not initialised for verification");
+        if (ab != null)
+            engine.setSignature(ab);
         try
             {
-            m = engine.process(buffer, 0, buffer.length);
+            m = engine.process(buffer.toByteArray(), 0, buffer.size());
             }
         catch (CryptoException e)
             {
             e.printStackTrace();
             }
+        buffer.reset();
 
         return equalBytes(m, SM2Engine.VERIFIED);
         }
@@ -177,7 +180,8 @@ public final class SM2DigestSigner implements Signer
         if(!forSigning)
             throw new IllegalStateException(
                     "SM2DigestSigner not initialised for signature generation.");
-            m = engine.process(buffer, 0, buffer.length);
+            m = engine.process(buffer.toByteArray(), 0, buffer.size());
+            buffer.reset();
             return m;
         }
     }

@@ -76,18 +76,26 @@ final public class PinManager {
         return count;
     }
 
-    final public void setPin(byte[] pin) {
+    /**
+     * @return 保存成功返回true  加密或写入失败返回false
+     */
+    final public boolean setPin(byte[] pin) {
         try {
             byte[] marker = MARKER.getBytes();
             char[] pinChars = (new String(pin)).toCharArray();
             byte[] key = SecEngine.getInstance().Pin2DESedeKey(pinChars);
             byte[] iv = firstEightBytes(key, 0, 8);
             byte[] encrypted = SecEngine.getInstance().DESedeEncrypt(marker, key, iv);
+            if (encrypted == null) {
+                return false;
+            }
             this.store.setPinData(encrypted);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
+        return false;
     }
 
     final public boolean isPinEmpty() {
