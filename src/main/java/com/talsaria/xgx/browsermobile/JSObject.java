@@ -95,7 +95,7 @@ public class JSObject {
 	public void androidAjax(String url, String data, String sessionId, String callbackFunction) {
 		Log.e("androidAjax", "参数 =" + data);
 		String resultJson = Ajax.send(ctx, addSSOparam(EnvConfig.APP_CONTEXT_PATH + url), data, sessionId);
-		String strURL = "javascript:" + callbackFunction + "('" + resultJson + "')";
+		String strURL = "javascript:" + callbackFunction + "(" + JSONObject.quote(resultJson) + ")";
 		Log.e("androidAjax", "接口返回值resultJson=" + resultJson);
 		Message msg = handler.obtainMessage();
 		msg.what = 20;
@@ -119,7 +119,7 @@ public class JSObject {
 		new Thread() {
 			public void run() {
 				String resultJson = Ajax.sendLogin(ctx, EnvConfig.APP_CONTEXT_PATH + url, data, sessionId);
-				String strURL = "javascript:" + callbackFunction + "('" + resultJson + "')";
+				String strURL = "javascript:" + callbackFunction + "(" + JSONObject.quote(resultJson) + ")";
 				Log.e("androidAjaxForLogin", "登录接口已返回");
 				Message msg = handler.obtainMessage();
 				msg.what = 20;
@@ -495,6 +495,9 @@ public class JSObject {
 
 		File databaseDirectory = new File(databaseDirectoryPath);
 		File[] files = databaseDirectory.listFiles();
+		if (files == null) {
+			return false;
+		}
 
 		for (File file : files) {
 			if (file.isDirectory() && file.getName().contains("http")) {
@@ -754,7 +757,7 @@ public class JSObject {
 
 			String fileNameHead = "";
 			String fileNameEnd = "";
-			long[] fileNameArray = new long[filelist.length];
+			long[] fileNameArray = new long[filelist == null ? 0 : filelist.length];
 			if (filelist == null || filelist.length == 0) {
 
 			} else {
@@ -878,7 +881,7 @@ public class JSObject {
 				String requestUrl = EnvConfig.APP_CONTEXT_PATH + "/queryPersonalOtherInfoByUserName";
 				Log.e("getEmpNoPad", "请求参数, paramStr=" + paramStr + "; 请求地址 requestUrl=" + requestUrl);
 				String resultData = Ajax.send(ctx, addSSOparam(requestUrl), paramStr, sessionId);
-				String strURL = "javascript:" + callbackFunction + "('" + resultData + "')";
+				String strURL = "javascript:" + callbackFunction + "(" + JSONObject.quote(resultData) + ")";
 				Message msg = handler.obtainMessage();
 				msg.what = 25;
 				msg.obj = strURL;
@@ -957,7 +960,7 @@ public class JSObject {
 		new Thread() {
 			public void run() {
 				String resultJson = Ajax.sendLogin(ctx, EnvConfig.APP_CONTEXT_PATH + url, data, sessionId);
-				String strURL = "javascript:" + callbackFunction + "('" + resultJson + "')";
+				String strURL = "javascript:" + callbackFunction + "(" + JSONObject.quote(resultJson) + ")";
 				Log.e("getChannelPad", "channel 接口取得返回值 resultJson=" + resultJson);
 				JSONObject json = new JSONObject();
 				try {

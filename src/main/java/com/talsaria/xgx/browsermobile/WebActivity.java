@@ -507,7 +507,9 @@ public class WebActivity extends Activity implements View.OnClickListener {
 
 			// 在webview里打开连接
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (url.indexOf("tel:") < 0) {
+				// 只打开本地页面和应用服务器的页面：别的页面不能用到原生接口
+				if (url.indexOf("tel:") < 0 && (url.startsWith("file:///android_asset/")
+						|| url.startsWith(EnvConfig.WEB_ROOT_CONTEXT_PATH + "/"))) {
 					web.loadUrl(url);
 					web.requestFocus();
 				}
@@ -656,6 +658,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
 							outStream.write(buf, 0, len);
 						}
 						outStream.flush();
+						outStream.close();
 					}
 				} else {
 					String strURL = "javascript: " + callback + "('" + xzFlag
@@ -831,8 +834,8 @@ public class WebActivity extends Activity implements View.OnClickListener {
 			HttpEntity entity = response.getEntity();
 			if (entity != null) {
 				String resultStr = EntityUtils.toString(entity);
-				String strURL = "javascript:" + callbackFunction + "('" + resultStr
-						+ "','1')";
+				String strURL = "javascript:" + callbackFunction + "(" + JSONObject.quote(resultStr)
+						+ ",'1')";
 				web.loadUrl(strURL.replaceAll("\n", ""));// 执行web回调js方法
 				entity.consumeContent();
 				return "true";
@@ -1009,20 +1012,17 @@ public class WebActivity extends Activity implements View.OnClickListener {
 				}
 				String[] curVersionArr = curVersion.split("\\.");
 				String[] serVersionArr = serVersion.split("\\.");
-				int versionLen;
-				if (serVersionArr.length > curVersionArr.length)
-					versionLen = curVersionArr.length;
-				else
-					versionLen = serVersionArr.length;
+				// 位数不同时，短的版本号缺的位按0比较
+				int versionLen = Math.max(serVersionArr.length, curVersionArr.length);
 
 				boolean isUpdate = false;
 				for (int i = 0; i < versionLen; i++) {
-					if (Integer.parseInt(serVersionArr[i]) > Integer
-							.parseInt(curVersionArr[i])) {
+					int ser = i < serVersionArr.length ? Integer.parseInt(serVersionArr[i]) : 0;
+					int cur = i < curVersionArr.length ? Integer.parseInt(curVersionArr[i]) : 0;
+					if (ser > cur) {
 						isUpdate = true;
 						break;
-					} else if (Integer.parseInt(serVersionArr[i]) < Integer
-							.parseInt(curVersionArr[i])) {
+					} else if (ser < cur) {
 						break;
 					}
 				}

@@ -12,6 +12,8 @@ import java.security.Permission;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -51,6 +53,11 @@ final class AppTestSupport {
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(deviceSn);
 		return Robolectric.buildActivity(WebActivity.class).setup().get();
+	}
+
+	/** The first argument of the page's callback in a javascript: URL, as the page gets it. */
+	static String firstArg(String url) throws JSONException {
+		return new JSONArray("[" + url.substring(url.indexOf('(') + 1, url.lastIndexOf(')')) + "]").getString(0);
 	}
 
 	static String lastUrl(WebActivity activity) {

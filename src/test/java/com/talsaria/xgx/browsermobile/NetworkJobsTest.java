@@ -3,6 +3,7 @@ package com.talsaria.xgx.browsermobile;
 import static com.talsaria.xgx.browsermobile.AppTestSupport.click;
 import static com.talsaria.xgx.browsermobile.AppTestSupport.cpic;
 import static com.talsaria.xgx.browsermobile.AppTestSupport.exits;
+import static com.talsaria.xgx.browsermobile.AppTestSupport.firstArg;
 import static com.talsaria.xgx.browsermobile.AppTestSupport.lastUrl;
 import static com.talsaria.xgx.browsermobile.AppTestSupport.server;
 import static com.talsaria.xgx.browsermobile.AppTestSupport.start;
@@ -61,12 +62,11 @@ public class NetworkJobsTest {
 		return "{\"id\":1,\"method\":\"" + method + "\",\"jsonrpc\":\"2.0\",\"params\":" + params + "}";
 	}
 
-	static String login(WebActivity activity, String user, String password, String cb) {
+	static String login(WebActivity activity, String user, String password, String cb) throws Exception {
 		JSObject cpic = cpic(activity);
 		cpic.androidAjaxForLogin("/login", rpc("com.apperian.easesdk.login",
 				"{\"user\":\"" + user + "\",\"password\":\"" + password + "\",\"devicesn\":\"SN0001\"}"), "", cb);
-		String url = waitForUrl(activity, "javascript:" + cb + "(");
-		return url.substring(("javascript:" + cb + "('").length(), url.length() - 2);
+		return firstArg(waitForUrl(activity, "javascript:" + cb + "("));
 	}
 
 	@Test
@@ -83,16 +83,17 @@ public class NetworkJobsTest {
 	public void ssoRequestsAreAnsweredOnlyAfterSetSSOParam() throws Exception {
 		WebActivity activity = start("SN0001");
 		JSObject cpic = cpic(activity);
-		String answer = login(activity, "zhangsan", "pass1234", "loginBack");
+		String answer = login(activity, "o'brien", "pass4321", "loginBack");
 
 		cpic.androidAjax("/queryPersonalOtherInfoByUserName", "{}", "", "back");
-		assertEquals("javascript:back('')", waitForUrl(activity, "javascript:back("));
+		assertEquals("", firstArg(waitForUrl(activity, "javascript:back(")));
 
-		cpic.setSSOParam(answer, "{\"userName\":\"zhangsan\",\"snCode\":\"SN0001\"}");
+		cpic.setSSOParam(answer, "{\"userName\":\"o'brien\",\"snCode\":\"SN0001\"}");
 		cpic.androidAjax("/queryPersonalOtherInfoByUserName", "{}", "", "back2");
-		assertTrue(waitForUrl(activity, "javascript:back2(").contains("\"empNo\":\"E1001\""));
+		assertEquals("E1003", new JSONObject(firstArg(waitForUrl(activity, "javascript:back2("))).getString("empNo"));
+		// a name with a quote reaches the page's callback whole
 		cpic.getEmpNoPad("{}", "", "emp");
-		assertTrue(waitForUrl(activity, "javascript:emp(").contains("\"userName\":\"zhangsan\""));
+		assertEquals("o'brien", new JSONObject(firstArg(waitForUrl(activity, "javascript:emp("))).getString("userName"));
 	}
 
 	@Test
@@ -101,7 +102,8 @@ public class NetworkJobsTest {
 		JSObject cpic = cpic(activity);
 		EnvConfig.IP = null;
 		cpic.getChannelPad("/channel", rpc("com.apperian.easesdk.get_channel", "{\"devicesn\":\"SN0002\"}"), "", "channelBack");
-		assertTrue(waitForUrl(activity, "javascript:channelBack(").contains("\"url\":\"web.example\""));
+		assertEquals("web.example", new JSONObject(firstArg(waitForUrl(activity, "javascript:channelBack(")))
+				.getJSONObject("result").getString("url"));
 		assertEquals("web.example", EnvConfig.IP);
 		assertEquals("http://web.example/sxtbweb/service", EnvConfig.APP_CONTEXT_PATH);
 
@@ -158,7 +160,8 @@ public class NetworkJobsTest {
 			WebActivity activity = start("SN0001");
 			cpic(activity).uploadPicZip("P100", "upBack");
 			String url = lastUrl(activity);
-			assertTrue(url, url.startsWith("javascript:upBack('{\"status\":\"true\"") && url.endsWith("','1')"));
+			assertTrue(url, url.startsWith("javascript:upBack(") && url.endsWith(",'1')"));
+			assertEquals("true", new JSONObject(firstArg(url)).getString("status"));
 			File stored = new File(server.getStore(), "P100.zip");
 			assertTrue(Files.readString(list.toPath()).contains("P100:a.jpg--size:7-- Upload result:true"));
 			assertEquals(new File(base, "P100.zip").length(), stored.length());

@@ -1,5 +1,6 @@
 package com.talsaria.xgx.browsermobile;
 
+import static com.talsaria.xgx.browsermobile.AppTestSupport.firstArg;
 import static com.talsaria.xgx.browsermobile.AppTestSupport.start;
 import static com.talsaria.xgx.browsermobile.AppTestSupport.waitForUrl;
 import static org.junit.Assert.assertEquals;
@@ -33,7 +34,7 @@ public class StorageJobsTest {
 	/** The JSON the page's callback gets. */
 	static JSONObject answer(String callback) throws Exception {
 		String url = waitForUrl(activity, "javascript:" + callback + "(");
-		return new JSONObject(new JSONArray("[" + url.substring(url.indexOf('(') + 1, url.length() - 1) + "]").getString(0));
+		return new JSONObject(firstArg(url));
 	}
 
 	@Test

@@ -31,5 +31,10 @@ public class WebActivityStartTest {
 		shadow.getWebChromeClient().onProgressChanged(web, 100);
 		String url = shadow.getLastLoadedUrl();
 		assertTrue(url, url.startsWith("javascript: setDeviceInfo('{") && url.contains("\"padModel\""));
+		// a link to another site is not opened in the web view that holds the bridges
+		shadow.getWebViewClient().shouldOverrideUrlLoading(web, "http://elsewhere.example/index.html");
+		assertEquals(url, shadow.getLastLoadedUrl());
+		shadow.getWebViewClient().shouldOverrideUrlLoading(web, "file:///android_asset/static/login.html");
+		assertEquals("file:///android_asset/static/login.html", shadow.getLastLoadedUrl());
 	}
 }
