@@ -246,7 +246,7 @@ public final class ApkUpdate {
 		try {
 			HttpResponse response = client.execute(get);
 			HttpEntity entity = response.getEntity();
-			if (entity != null) {
+			if (entity != null && response.getStatusLine().getStatusCode() == 200) {
 				long length = entity.getContentLength();
 				// 0: 总长度
 				downloadProgress.refresh((int) length, 0);
@@ -277,6 +277,8 @@ public final class ApkUpdate {
 				}
 			}
 		} catch (Exception e) {
+			// 下载中断：不返回不完整的文件
+			returnDownloadFileName = "";
 			Logger.printStackTrace(TAG, e);
 		} finally {
 			try {

@@ -122,7 +122,7 @@ public abstract class ProgressAsyncTask<Params, Progress, Result> extends
 			if (disableCancel) {
 				// 默认禁用取消键
 				Button cancel = mDialog
-						.getButton(-4);
+						.getButton(DialogInterface.BUTTON_NEGATIVE);
 				if (null != cancel) {
 					cancel.setEnabled(false);
 				}

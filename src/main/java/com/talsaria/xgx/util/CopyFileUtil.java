@@ -69,12 +69,17 @@ public class CopyFileUtil {
 		if(!dataFile.exists()){
 			File olddb = new File(oldPath);
 			if(olddb.exists()){
-				copyFile(oldPath, newPath);
-				// 加日期
-				Date date = new Date();
-				long backTime = date.getTime();
-				File outPath = new File(oldPath + backTime);
-				olddb.renameTo(outPath);
+				if (copyFile(oldPath, newPath)) {
+					// 加日期
+					Date date = new Date();
+					long backTime = date.getTime();
+					File outPath = new File(oldPath + backTime);
+					olddb.renameTo(outPath);
+				} else {
+					// 复制失败：删掉不完整的副本，SDcard中的文件保留原名
+					dataFile.delete();
+					result = "0";
+				}
 			}else{
 				result = "0";
 			}
@@ -82,11 +87,16 @@ public class CopyFileUtil {
 		return result;
 	}
 
-	public static void copyFile(String oldPath, String newPath) {
+	/**
+	 * @return 复制成功返回true
+	 */
+	public static boolean copyFile(String oldPath, String newPath) {
+		FileInputStream inStream = null;
+		FileOutputStream fs = null;
 		try {
 			int byteread = 0;
-			FileInputStream inStream = new FileInputStream(oldPath); // 读入原文件
-			FileOutputStream fs = new FileOutputStream(newPath);
+			inStream = new FileInputStream(oldPath); // 读入原文件
+			fs = new FileOutputStream(newPath);
 			byte[] buffer = new byte[5 * 1024];
 			while ((byteread = inStream.read(buffer)) != -1) {
 				fs.write(buffer, 0, byteread);
@@ -94,9 +104,19 @@ public class CopyFileUtil {
 			fs.flush();
 			fs.close();
 			inStream.close();
-
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (fs != null) {
+					fs.close();
+				}
+				if (inStream != null) {
+					inStream.close();
+				}
+			} catch (Exception ignore) {
+			}
+			return false;
 		}
 	}
 

@@ -86,7 +86,7 @@ public class DeviceUtil {
 	
 	public static String InputSnCodeToSdcard() {
 		try {
-			Runtime.getRuntime().exec("/system/bin/rootcall.sh");
+			Runtime.getRuntime().exec("/system/bin/rootcall.sh").waitFor();
 		} catch (Exception e1) {
 			e1.printStackTrace();
 			throw new SecurityException();
@@ -104,7 +104,7 @@ public class DeviceUtil {
 				result = result.trim();
 			}
 		} catch (Exception e) {
-			e.getStackTrace();
+			e.printStackTrace();
 		} finally {
 			if (in != null) {
 				try {

@@ -15,7 +15,9 @@ public class FileUtil {
         File[] files = directory.listFiles();   
         for(File file : files){   
             if(file.isDirectory()){   
-                clearDirectory(file);   
+                if(!clearDirectory(file)){
+                	result=false;
+                }
             }else{   
                 if(!file.delete()){
                 	result=false;

@@ -82,7 +82,7 @@ public class SignUtils {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return jsonObj.toString();
+        return jsonObj == null ? requestSignUrl : jsonObj.toString();
     }
 
     /**
@@ -102,7 +102,7 @@ public class SignUtils {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return jsonObj.toString();
+        return jsonObj == null ? requestSignUrl : jsonObj.toString();
     }
 
     /**

@@ -135,6 +135,13 @@ public class HousekeepingJobsTest {
 		storage.saveOrUpdate("forwardPage", "gwk_page");
 		storage.saveOrUpdate("username", "zhangsan");
 
+		// a copy that cannot be made (no databases folder yet) leaves the SD card's database as it was
+		File dbDir = appDb.getParentFile(), away = new File(dbDir.getParent(), "databases_away");
+		dbDir.renameTo(away);
+		Robolectric.buildActivity(WebActivity.class).setup();
+		assertEquals("saved database", Files.readString(sdcardDb.toPath()));
+		away.renameTo(dbDir);
+
 		ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class).setup();
 		assertEquals("saved database", Files.readString(appDb.toPath()));
 		assertFalse(sdcardDb.exists());
