@@ -11,6 +11,7 @@ import android.os.Message;
 
 import com.talsaria.xgx.util.StringUtils;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import org.json.JSONArray;
@@ -128,8 +129,13 @@ public class Storage extends SQLiteOpenHelper {
 				try {
 					m = stat.getClass().getMethod("executeUpdateDelete");
 					rowsAffected = (Integer) m.invoke(stat);
+				} catch (InvocationTargetException e) {
+					// 语句执行失败：整批失败并回滚
+					throw (Exception) e.getCause();
 				} catch (Exception e) {
+					// 没有executeUpdateDelete时照版本2执行
 					e.printStackTrace();
+					stat.execute();
 				}
 			} else {
 				stat.execute();

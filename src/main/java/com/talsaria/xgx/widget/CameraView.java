@@ -117,6 +117,10 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback{
 	}
 
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+		// 相机没有打开(如被别的应用占用)时不预览
+		if (camera == null) {
+			return;
+		}
 		Camera.Parameters parameters = camera.getParameters();
 		
 		parameters.setPictureSize(EnvConfig.getCameraSize()[0], EnvConfig.getCameraSize()[1]);
@@ -140,6 +144,9 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback{
 	}
 
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		if (camera == null) {
+			return;
+		}
 		//停止预览并释放camera
 		camera.setPreviewCallback(null);
 		camera.stopPreview();
@@ -151,7 +158,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback{
 	public boolean onTouchEvent(MotionEvent event) {
 		// downFlag is never set back to true, so only the first touch in this view's lifetime
 		// takes a picture.
-		if(event.getAction() == MotionEvent.ACTION_DOWN && downFlag){
+		if(event.getAction() == MotionEvent.ACTION_DOWN && downFlag && camera != null){
 			downFlag = false;
 			if("lepad_001b".equals(Build.MODEL) || "lepad_001n".equals(Build.MODEL)){
 				takePicture();
@@ -182,6 +189,8 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback{
 	 */
 	public void takePicture() {
 		// Only the JPEG callback is given; the shutter and raw callbacks are null.
-		camera.takePicture(null, null, callback);
+		if (camera != null) {
+			camera.takePicture(null, null, callback);
+		}
 	}
 }

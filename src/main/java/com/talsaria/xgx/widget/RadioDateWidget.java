@@ -172,7 +172,7 @@ public class RadioDateWidget extends EditText implements View.OnTouchListener,
 	public void setDate(int year, int month, int day) {
 		Calendar selectedCal = Calendar.getInstance();
 		selectedCal.set(year, month, day);
-		mDefaultDate = new Date(year, month, day);
+		mDefaultDate = selectedCal.getTime();
 		setText(DateUtils.format(selectedCal.getTime(), "yyyy-MM-dd"));
 	}
 

@@ -138,6 +138,9 @@ public final class SendSuggestDialog extends Dialog {
 				// Blank or whitespace-only input shows a toast and keeps the dialog open.
 				if (StringUtils.isEmpty(sugest)) {
 					DialogHelper.showToast(context, null, "请输入反馈意见");
+				} else if (feedback == null) {
+					// 没有反馈地址等信息(页面给的信息不全，或用了不带feedback的构造方法)时无法发送
+					DialogHelper.showToast(context, null, "反馈建议提交失败，请稍后重试");
 				} else {
 					feedback.setProposal(sugest);
 					// Sending runs asynchronously, so the dialog closes at once. The outcome is
@@ -176,7 +179,8 @@ public final class SendSuggestDialog extends Dialog {
 			// Sends the session id as a cookie so the server can tie the feedback to the logged-in
 			// session.
 			httppost.addHeader("Cookie", "WXTL_JSESSIONID="+ feedback.getCookie());
-			byte[] arr = bitmapToBytes(bm);
+			// 没有截图时图片部分为空
+			byte[] arr = bm == null ? new byte[0] : bitmapToBytes(bm);
 			ByteArrayInputStream input = new ByteArrayInputStream(arr);
 			InputStreamBody body = new InputStreamBody(input, "image/" + "png", "feedback" + "." + "png");
 			
@@ -264,7 +268,7 @@ public final class SendSuggestDialog extends Dialog {
 				j++;
 			}
 		}
-		String str = new String(tmp);
+		String str = new String(tmp, 0, j);
 		return str;
 	}
 }

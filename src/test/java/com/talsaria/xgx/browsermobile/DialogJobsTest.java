@@ -54,6 +54,12 @@ public class DialogJobsTest {
 		cpic(activity).showDateWigdet("", "1", "endDate");
 		click(shownDialog(), DialogInterface.BUTTON_NEUTRAL);
 		assertEquals("javascript:document.getElementById('endDate').value='';", lastUrl(activity));
+
+		// with no date given the dialog opens at the date set last
+		activity.getDatewidget().setDate(2019, 7, 1);
+		cpic(activity).showDateWigdet("", "1", "startDate");
+		shownDialog();
+		assertEquals(2019, activity.getDatewidget().getDatePicker().getYear());
 	}
 
 	@Test
@@ -68,6 +74,11 @@ public class DialogJobsTest {
 		dialog.findViewById(R.id.rqxzButton).performClick();
 		click(dialog, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("javascript:document.getElementById('validTo').value='2020-05-06';", lastUrl(activity));
+
+		activity.radioDatewidget.setDate(2019, 7, 1);
+		cpic(activity).showDateWigdet("", "1", "validFrom", "0");
+		shownDialog();
+		assertEquals(2019, activity.radioDatewidget.getDatePicker().getYear());
 	}
 
 	@Test

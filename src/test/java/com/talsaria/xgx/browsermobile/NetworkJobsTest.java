@@ -22,6 +22,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.talsaria.xgx.helper.ApkUpdate;
+import com.talsaria.xgx.entity.Feedback;
 import com.talsaria.xgx.widget.SendSuggestDialog;
 
 import com.talsaria.xgx.helper.EnvConfig;
@@ -198,6 +199,20 @@ public class NetworkJobsTest {
 		waitFor(() -> "上传失败，请联系运维人员！".equals(latestDialogMessage()));
 	}
 
+	/** Whether the stand-in stored a feedback post with this text. */
+	static boolean feedbackStored(String text) {
+		try {
+			for (File f : new File(server.getStore(), "feedback").listFiles((d, n) -> n.endsWith(".txt"))) {
+				if (Files.readString(f.toPath()).equals(text)) {
+					return true;
+				}
+			}
+			return false;
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	@Test
 	public void feedbackAsksForAProposalThenPostsItWithTheScreenshot() throws Exception {
 		WebActivity activity = start("SN0001");
@@ -212,12 +227,25 @@ public class NetworkJobsTest {
 		((EditText) dialog.findViewById(R.id.suggest_content)).setText("页面很好用");
 		dialog.findViewById(R.id.confirm_send_suggest).performClick();
 		waitFor(() -> "反馈建议提交成功".equals(latestDialogMessage()));
-		File[] stored = new File(server.getStore(), "feedback").listFiles((d, n) -> n.endsWith(".txt"));
-		boolean found = false;
-		for (File f : stored) {
-			found |= Files.readString(f.toPath()).equals("页面很好用");
-		}
-		assertTrue(found);
+		assertTrue(feedbackStored("页面很好用"));
+
+		// without a screenshot the text is sent alone
+		java.lang.reflect.Field given = SendSuggestDialog.class.getDeclaredField("feedback");
+		given.setAccessible(true);
+		Dialog noShot = new SendSuggestDialog(activity, R.style.PauseDialog, null, (Feedback) given.get(dialog));
+		noShot.show();
+		String text = "没有截图 " + System.nanoTime();
+		((EditText) noShot.findViewById(R.id.suggest_content)).setText(text);
+		noShot.findViewById(R.id.confirm_send_suggest).performClick();
+		waitFor(() -> feedbackStored(text));
+
+		// the page gives too little to send to: the dialog says so and does not crash
+		cpic(activity).showFeedBack("http://web.example/sxtbweb/service/feedback,张三");
+		waitFor(() -> ShadowDialog.getLatestDialog() != noShot && ShadowDialog.getLatestDialog() instanceof SendSuggestDialog);
+		Dialog incomplete = ShadowDialog.getLatestDialog();
+		((EditText) incomplete.findViewById(R.id.suggest_content)).setText("页面很好用");
+		incomplete.findViewById(R.id.confirm_send_suggest).performClick();
+		assertEquals("反馈建议提交失败，请稍后重试", latestDialogMessage());
 	}
 
 	@Test

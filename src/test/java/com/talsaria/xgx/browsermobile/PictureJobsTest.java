@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.widget.LinearLayout;
 
@@ -48,6 +49,17 @@ public class PictureJobsTest {
 	/** The device's camera: its JPEG callback gets a real 40x20 picture. */
 	@Implements(Camera.class)
 	public static class PictureCamera extends ShadowCamera {
+		/** Another app holds the camera. */
+		static boolean held;
+
+		@Implementation
+		protected static Camera open(int cameraId) {
+			if (held) {
+				throw new RuntimeException("Fail to connect to camera service");
+			}
+			return ShadowCamera.open(cameraId);
+		}
+
 		@Implementation
 		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
 				Camera.PictureCallback jpeg) {
@@ -108,6 +120,26 @@ public class PictureJobsTest {
 		assertTrue(url, url.startsWith("javascript: camBack('data:image/gif;base64,") && url.endsWith("','front')"));
 		assertTrue(new File(BASE, "PIC1/front.jpg").length() > 0);
 		assertEquals(0, container.getChildCount());
+
+		// a camera that another app holds: the view shows no preview, and nothing crashes
+		PictureCamera.held = true;
+		try {
+			cpic(activity).getCameraPicture("PIC1", "back", "1", "camBack", "水印");
+			waitFor(() -> true);
+			CameraView busy = (CameraView) container.getChildAt(0);
+			holder = ((ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(busy)).getFakeSurfaceHolder();
+			for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+				callback.surfaceCreated(holder);
+				callback.surfaceChanged(holder, 0, 640, 480);
+			}
+			busy.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+			cpic(activity).cameraAction();
+			for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+				callback.surfaceDestroyed(holder);
+			}
+		} finally {
+			PictureCamera.held = false;
+		}
 	}
 
 	@Test

@@ -61,12 +61,17 @@ public class StorageJobsTest {
 	@Test
 	public void aFailingStatementSendsFailAndKeepsNothingOfTheBatch() throws Exception {
 		Storage cpicdb = startWithNewStorage();
-		cpicdb.executeSql("[\"drop table if exists agent\",\"create table agent (no text)\"]", "", "made", "fail", "k");
+		cpicdb.executeSql("[\"drop table if exists agent\",\"create table agent (no text unique)\"]", "", "made", "fail", "k");
 		answer("made");
 		cpicdb.executeSql("[\"insert into agent values (?)\",\"insert into missing_table values (?)\"]",
 				"[[\"A1\"],[\"A2\"]]", "ok", "failBack", "k");
 		String url = waitForUrl(activity, "javascript:failBack(");
 		assertTrue(url, url.contains("no such table"));
+		// so does an update that breaks a constraint
+		cpicdb.executeSql("[\"insert into agent values (?)\",\"insert into agent values (?)\",\"update agent set no = ?\"]",
+				"[[\"A1\"],[\"A2\"],[\"A3\"]]", "ok", "failBack2", "k");
+		url = waitForUrl(activity, "javascript:failBack2(");
+		assertTrue(url, url.contains("UNIQUE constraint failed"));
 		cpicdb.query("select count(*) as n from agent", "", "count", "fail", "k");
 		assertEquals("0", answer("count").getJSONArray("data").getJSONObject(0).getString("n"));
 	}
