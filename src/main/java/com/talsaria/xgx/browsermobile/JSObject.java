@@ -225,15 +225,21 @@ public class JSObject {
 	 */
 	public void writesth(String sth) {
 		File f = new File("/sdcard/testtest.txt");
+		FileOutputStream fos = null;
 		try {
 			f.createNewFile();
-			FileOutputStream fos;
 			fos = new FileOutputStream(f);
 			fos.write(sth.getBytes());
 			fos.flush();
 			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException ignore) {
+				}
+			}
 		}
 	}
 

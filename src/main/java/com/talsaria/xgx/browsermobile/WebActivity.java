@@ -889,9 +889,11 @@ public class WebActivity extends Activity implements View.OnClickListener {
 			e.printStackTrace();
 		}
 		ZipOutputStream out = new ZipOutputStream(fileOut);
-		String filelist = zip(souceFile, out, "");
-		out.close();
-		return filelist;
+		try {
+			return zip(souceFile, out, "");
+		} finally {
+			out.close();
+		}
 	}
 
 	/**
@@ -1184,7 +1186,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
 					new StringBody(versionType, Charset.forName("UTF-8")));
 			String devicesn = DeviceUtil.getDeviceSN(ctx);
 			reqEntity.addPart("snCode",
-					new StringBody("AAAAAAAAAA", Charset.forName("UTF-8")));
+					new StringBody(devicesn, Charset.forName("UTF-8")));
 			httppost.setEntity(reqEntity);
 			HttpResponse response = httpclient.execute(httppost);
 

@@ -118,7 +118,11 @@ public class UploadFile {
 		httppost.setEntity(reqEntity);
 		httpclient.getParams().setParameter("http.connection.timeout", 1000 * 90);
 		ResponseHandler<String> responseHandler = new BasicResponseHandler();
-		String response = (String) httpclient.execute(httppost, responseHandler);
-		return response != null ? "true".equals(new org.json.JSONObject(response).getString("status")) : false;
+		try {
+			String response = (String) httpclient.execute(httppost, responseHandler);
+			return response != null ? "true".equals(new org.json.JSONObject(response).getString("status")) : false;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
+		}
 	}
 }
