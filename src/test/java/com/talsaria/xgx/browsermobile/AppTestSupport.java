@@ -14,6 +14,7 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,6 +44,19 @@ final class AppTestSupport {
 	/** Puts back the server settings a test changed. */
 	static void restoreSettings() {
 		server.settings.putAll(defaults);
+	}
+
+	/** The stand-in server for a whole test class. */
+	static ExternalResource serverForClass() {
+		return new ExternalResource() {
+			protected void before() throws IOException {
+				startServer();
+			}
+
+			protected void after() {
+				stopServer();
+			}
+		};
 	}
 
 	static JSObject cpic(WebActivity activity) {

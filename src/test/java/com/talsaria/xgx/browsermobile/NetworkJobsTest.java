@@ -32,9 +32,9 @@ import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -44,15 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkJobsTest {
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		AppTestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		AppTestSupport.stopServer();
-	}
+	@ClassRule
+	public static final ExternalResource standIn = AppTestSupport.serverForClass();
 
 	@After
 	public void restoreSettings() {

@@ -25,9 +25,9 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
@@ -37,15 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class VersionJobsTest {
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		AppTestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		AppTestSupport.stopServer();
-	}
+	@ClassRule
+	public static final ExternalResource standIn = AppTestSupport.serverForClass();
 
 	@After
 	public void restoreSettings() {
