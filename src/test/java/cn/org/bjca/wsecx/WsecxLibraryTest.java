@@ -6,9 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import cn.org.bjca.bouncycastle.crypto.f.g;
-import cn.org.bjca.bouncycastle.crypto.f.h;
-import cn.org.bjca.bouncycastle.crypto.params.ParametersWithRandom;
 import cn.org.bjca.wsecx.core.BjcaWrapper;
 import cn.org.bjca.wsecx.core.SM2DigestSigner;
 import cn.org.bjca.wsecx.pin.PinManager;
@@ -35,21 +32,19 @@ import javax.crypto.Cipher;
 import org.bouncycastle.asn1.gm.GMNamedCurves;
 import org.bouncycastle.asn1.x9.X9ECParameters;
 import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
+import org.bouncycastle.crypto.digests.SM3Digest;
 import org.bouncycastle.crypto.generators.ECKeyPairGenerator;
 import org.bouncycastle.crypto.params.ECDomainParameters;
 import org.bouncycastle.crypto.params.ECKeyGenerationParameters;
 import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
 import org.bouncycastle.crypto.params.ECPublicKeyParameters;
+import org.bouncycastle.crypto.params.ParametersWithRandom;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 public class WsecxLibraryTest {
-
-	/** SM3, as the vendor library's digest type. */
-	static class SM3 extends org.bouncycastle.crypto.digests.SM3Digest implements cn.org.bjca.bouncycastle.crypto.Digest {
-	}
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -216,8 +211,8 @@ public class WsecxLibraryTest {
 		return gen.generateKeyPair();
 	}
 
-	static boolean verifies(h pub, byte[] sig, byte[] data) {
-		SM2DigestSigner verifier = new SM2DigestSigner(new SM3());
+	static boolean verifies(ECPublicKeyParameters pub, byte[] sig, byte[] data) {
+		SM2DigestSigner verifier = new SM2DigestSigner(new SM3Digest());
 		verifier.initWithKeys(false, false, null, pub);
 		verifier.setSignature(sig);
 		verifier.update(data, 0, data.length);
@@ -227,11 +222,11 @@ public class WsecxLibraryTest {
 	@Test
 	public void sm2SignsWithThePrivateKeyAndVerifiesWithThePublicKey() throws Exception {
 		AsymmetricCipherKeyPair keys = sm2Keys();
-		g priv = new g((ECPrivateKeyParameters) keys.getPrivate());
-		h pub = new h((ECPublicKeyParameters) keys.getPublic());
+		ECPrivateKeyParameters priv = (ECPrivateKeyParameters) keys.getPrivate();
+		ECPublicKeyParameters pub = (ECPublicKeyParameters) keys.getPublic();
 		byte[] data = "投保单 P0001".getBytes("UTF-8");
 
-		SM2DigestSigner signer = new SM2DigestSigner(new SM3());
+		SM2DigestSigner signer = new SM2DigestSigner(new SM3Digest());
 		signer.initWithKeys(true, true, priv, pub);
 		byte[] framed = new byte[data.length + 4];
 		System.arraycopy(data, 0, framed, 4, data.length);
@@ -244,7 +239,7 @@ public class WsecxLibraryTest {
 		signer.update(data, 0, 4);
 		signer.update(data, 4, data.length - 4);
 		byte[] pieces = signer.generateSignature();
-		SM2DigestSigner byByte = new SM2DigestSigner(new SM3());
+		SM2DigestSigner byByte = new SM2DigestSigner(new SM3Digest());
 		byByte.initWithKeys(false, false, null, pub);
 		for (byte b : data) {
 			byByte.update(b);
@@ -254,7 +249,7 @@ public class WsecxLibraryTest {
 		signer.init(true, new ParametersWithRandom(priv, new SecureRandom()));
 		signer.update(data, 0, data.length);
 		byte[] sig2 = signer.generateSignature();
-		SM2DigestSigner verifier = new SM2DigestSigner(new SM3());
+		SM2DigestSigner verifier = new SM2DigestSigner(new SM3Digest());
 		verifier.init(false, pub);
 		verifier.setSignature(sig2);
 		verifier.update(data, 0, data.length);
@@ -263,11 +258,11 @@ public class WsecxLibraryTest {
 
 	@Test(expected = IllegalArgumentException.class)
 	public void sm2RefusesAPublicKeyForSigning() {
-		new SM2DigestSigner(new SM3()).init(true, new h((ECPublicKeyParameters) sm2Keys().getPublic()));
+		new SM2DigestSigner(new SM3Digest()).init(true, sm2Keys().getPublic());
 	}
 
 	@Test(expected = IllegalArgumentException.class)
 	public void sm2RefusesAPrivateKeyForVerifying() {
-		new SM2DigestSigner(new SM3()).init(false, new g((ECPrivateKeyParameters) sm2Keys().getPrivate()));
+		new SM2DigestSigner(new SM3Digest()).init(false, sm2Keys().getPrivate());
 	}
 }

@@ -9,6 +9,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Vector;
 
+import org.bouncycastle.util.encoders.Base64;
+
 public final class BjcaWrapper {
     private static BJCAAPI api = null;
     private static BjcaWrapper instance;
@@ -142,7 +144,7 @@ public final class BjcaWrapper {
         if (pubkey.length == 140) {
             String sTemplate = "MIIBPjCBqAIAMAAwgZ8wDQYJKoZIhvcNAQEBBQADgY0AMIGJAoGBAJMBl92aNFWIGCeYoncUbBoDj4B20iTu+bdJXDDuuD5s0pjKNL85Wsr8B9dcTFzo9AIi4eEqyGn4jHWI91nwZYUGzKORFcWEmMPMIfkjIoLgPMDo+KGBv8aDUa7U17uy+uCEphioN9d09o4ubf0yCTF0mTIcOvR28YGOrIjJPr2ZAgMBAAGgADANBgkqhkiG9w0BAQUFAAOBgQBHQl/h3HDhrJT156OOFfb2xoFapRv1MEyW8vLgltsQtzFRz+wlzcO1TYZ3TQCP1HkFPwddfgQ8ktPDAD3oOi/JZEgyE4ufhN2WtMhO7ISZhaC5EdaajESCqdt1Txpw0W9e7RlfOTKGQjHHP5p17CJewf+dAVcApiOAgcPdbqmBZA==";
 
-            byte[] templatekey = cn.org.bjca.bouncycastle.c.a.a.a(sTemplate);
+            byte[] templatekey = Base64.decode(sTemplate);
             byte[] realpubkey = new byte[171];
             System.arraycopy(pubkey, 0, templatekey, 33, pubkey.length);
             System.arraycopy(templatekey, 4, realpubkey, 0, realpubkey.length);
@@ -155,13 +157,13 @@ public final class BjcaWrapper {
             }
             System.arraycopy(signedkey, 0, templatekey, 194, signedkey.length);
 
-            byte[] keybase64 = cn.org.bjca.bouncycastle.c.a.a.a(templatekey);
+            byte[] keybase64 = Base64.encode(templatekey);
             sExportKey = new String(keybase64);
         }
         else if (pubkey.length == 74) {
             String sTemplate = "MIG4MGQCADAAMFwwDQYJKoZIhvcNAQEBBQADSwAwSAJBAOYpPr1TeBcfIzaD8QGMj+Y6gbAiCTDfu+nznquUpWRmP652uqFNK5WtbH6kuBEOCP4P1EBoC2rTk+eDWnJoO9cCAwEAAaAAMA0GCSqGSIb3DQEBBQUAA0EAX3RF1pVH9rENoWEI5Q7dprk0YARm/VoiQjVAMSVXSfTHGvhyhibH5xdqIDsd1IXLIGRyPdc4iWH/4evi3uxExA==";
 
-            byte[] templatekey = cn.org.bjca.bouncycastle.c.a.a.a(sTemplate);
+            byte[] templatekey = Base64.decode(sTemplate);
             byte[] realpubkey = new byte[102];
             System.arraycopy(pubkey, 0, templatekey, 29, pubkey.length);
             System.arraycopy(templatekey, 3, realpubkey, 0, realpubkey.length);
@@ -174,13 +176,13 @@ public final class BjcaWrapper {
             }
             System.arraycopy(signedkey, 0, templatekey, 123, signedkey.length);
 
-            byte[] keybase64 = cn.org.bjca.bouncycastle.c.a.a.a(templatekey);
+            byte[] keybase64 = Base64.encode(templatekey);
             sExportKey = new String(keybase64);
         }
         else if (pubkey.length == 270) {
             String sTemplate = "MIICRDCCASwCADAAMIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAw5LWgRQssztRmc6VVX9RJH6XZjuFGwg0dLpExlYTb0cqCTt400sRA6cXzrlM1GzMuYlMn1Ju/la78cLV087d26bWCDCQel1xDRp6yDnByLLWZ+efqI2sR7NgR+shk5ErR1w3bS/mS4pbziEzOzKXxFETJ8Cflp5kauFMx9nFki+I7Wlq2Y3A4iSKRWAwKywTcgWUbOOn1l06uQol9+upvCfnmgu+oAxPc4hSWutrNwg3IAn5vuPv8/5qpeLOUxvDXs64ZBprO8ubb2fritAC0+d2/PjPHaHkkLouBByOk4JkjcAJZ0nxYZCcOBIaosOMPkBjve1tdadaWohs5IkRJQIDAQABoAAwDQYJKoZIhvcNAQEFBQADggEBAEtdLw/sS1p5xyozmLkmLLVL3SEsjQedG9rapYq1+8hOxu630TrMK4n1sNGiYBe//2dgron1GB935mkYYwq4ICYDIntHu7HuWopU4uyLuqQd4P2SjZ9eL4xK5bBgmwPtlyHuY21mEbWSJLsVCeusML5jXA+Jvqc3+QvocWAT3RQ+bMeZZAhZkvv37UotBhyp9uXGINFGHsQCokEdpLNQz/VOQzzopPyQRH3MuARou8NORQrcaqaAGnCyZLVyii1Sp6TfZVyjK4D7YmpHSlWCaZfCxhVcxRMjUcF0Ikq67xQtwgPzk7EZHGNGddY2ylQq2nC2L8FvT3nclo3MgcN8FTE=";
 
-            byte[] templatekey = cn.org.bjca.bouncycastle.c.a.a.a(sTemplate);
+            byte[] templatekey = Base64.decode(sTemplate);
             byte[] realpubkey = new byte[304];
             System.arraycopy(pubkey, 0, templatekey, 36, pubkey.length);
             System.arraycopy(templatekey, 4, realpubkey, 0, realpubkey.length);
@@ -193,7 +195,7 @@ public final class BjcaWrapper {
             }
             System.arraycopy(signedkey, 0, templatekey, 328, signedkey.length);
 
-            byte[] keybase64 = cn.org.bjca.bouncycastle.c.a.a.a(templatekey);
+            byte[] keybase64 = Base64.encode(templatekey);
             sExportKey = new String(keybase64);
         }
         return sExportKey;

@@ -1,24 +1,26 @@
 package cn.org.bjca.wsecx.core;
 
-import cn.org.bjca.bouncycastle.a.ag;
-import cn.org.bjca.bouncycastle.asn1.DERNull;
-import cn.org.bjca.bouncycastle.asn1.nist.NISTObjectIdentifiers;
-import cn.org.bjca.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
-import cn.org.bjca.bouncycastle.asn1.teletrust.TeleTrusTObjectIdentifiers;
-import cn.org.bjca.bouncycastle.asn1.x509.AlgorithmIdentifier;
-import cn.org.bjca.bouncycastle.asn1.x509.DigestInfo;
-import cn.org.bjca.bouncycastle.asn1.x509.X509ObjectIdentifiers;
-import cn.org.bjca.bouncycastle.crypto.CipherParameters;
-import cn.org.bjca.bouncycastle.crypto.CryptoException;
-import cn.org.bjca.bouncycastle.crypto.Digest;
-import cn.org.bjca.bouncycastle.crypto.Signer;
-import cn.org.bjca.bouncycastle.crypto.f.g;
-import cn.org.bjca.bouncycastle.crypto.f.h;
-import cn.org.bjca.bouncycastle.crypto.params.AsymmetricKeyParameter;
-import cn.org.bjca.bouncycastle.crypto.params.ParametersWithRandom;
-
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.Hashtable;
+
+import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.teletrust.TeleTrusTObjectIdentifiers;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.DigestInfo;
+import org.bouncycastle.asn1.x509.X509ObjectIdentifiers;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.CryptoException;
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.Signer;
+import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
+import org.bouncycastle.crypto.params.ParametersWithRandom;
 
 /**
  * SM2DigestSigner是基于SM2的摘要签名器，用于生成和验证签名。
@@ -52,7 +54,7 @@ public final class SM2DigestSigner implements Signer
         OID_TABLE.put("MD4", PKCSObjectIdentifiers.md4);
         OID_TABLE.put("MD5", PKCSObjectIdentifiers.md5);
 
-        OID_TABLE.put("SM3", new ag("1.2.156.10197.1.401"));
+        OID_TABLE.put("SM3", new ASN1ObjectIdentifier("1.2.156.10197.1.401"));
 
         }
 
@@ -61,7 +63,7 @@ public final class SM2DigestSigner implements Signer
         this.digest = digest;
 
         this.signerParams = new AlgorithmIdentifier(
-                (ag)OID_TABLE.get(digest.getAlgorithmName()), DERNull.INSTANCE);
+                (ASN1ObjectIdentifier)OID_TABLE.get(digest.getAlgorithmName()), DERNull.INSTANCE);
         }
 
     private static boolean equalBytes(byte[] b1, byte[] b2)
@@ -81,10 +83,10 @@ public final class SM2DigestSigner implements Signer
         return digest.getAlgorithmName() + "withSM2";
         }
 
-    private byte[] signDigest(byte[] buffer)
+    private byte[] signDigest(byte[] buffer) throws IOException
         {
         DigestInfo s = new DigestInfo(signerParams, buffer);
-            return s.b();
+            return s.getEncoded(ASN1Encoding.DER);
         }
 
     @Override
@@ -129,15 +131,15 @@ public final class SM2DigestSigner implements Signer
     public final void initWithKeys(boolean forSigning, boolean withPrivateKey,
                         CipherParameters privParam, CipherParameters pk_param)
         {
-        if (!(privParam instanceof g) && withPrivateKey)
+        if (!(privParam instanceof ECPrivateKeyParameters) && withPrivateKey)
             throw new IllegalArgumentException("wrong privatekey parameters passed");
-        if (!(pk_param instanceof h) && !withPrivateKey)
+        if (!(pk_param instanceof ECPublicKeyParameters) && !withPrivateKey)
             throw new IllegalArgumentException("wrong publickey parameters passed");
 
         reset();
         this.forSigning = forSigning;
         engine.initWithKeys(forSigning, withPrivateKey,
-        (g)privParam, (h)pk_param, digest);
+        (ECPrivateKeyParameters)privParam, (ECPublicKeyParameters)pk_param, digest);
         }
 
     // 从下标off开始追加len个字节

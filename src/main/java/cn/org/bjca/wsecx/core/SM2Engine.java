@@ -1,13 +1,10 @@
 package cn.org.bjca.wsecx.core;
 
-import cn.org.bjca.bouncycastle.crypto.CipherParameters;
-import cn.org.bjca.bouncycastle.crypto.CryptoException;
-import cn.org.bjca.bouncycastle.crypto.Digest;
-import cn.org.bjca.bouncycastle.crypto.f.g;
-import cn.org.bjca.bouncycastle.crypto.f.h;
-import cn.org.bjca.bouncycastle.crypto.params.AsymmetricKeyParameter;
-import cn.org.bjca.bouncycastle.crypto.params.ParametersWithRandom;
-
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.CryptoException;
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
 import org.bouncycastle.crypto.signers.SM2Signer;
 
 /**
@@ -24,19 +21,14 @@ public final class SM2Engine {
     public void init(boolean forSigning, CipherParameters param) {
         this.forSigning = forSigning;
         signer = new SM2Signer();
-        if (param instanceof ParametersWithRandom) {
-            ParametersWithRandom p = (ParametersWithRandom) param;
-            signer.init(forSigning, new org.bouncycastle.crypto.params.ParametersWithRandom(
-                    ((AsymmetricKeyParameter) p.getParameters()).getKey(), p.getRandom()));
-        } else {
-            signer.init(forSigning, ((AsymmetricKeyParameter) param).getKey());
-        }
+        signer.init(forSigning, param);
     }
 
-    public void initWithKeys(boolean forSigning, boolean withPrivateKey, g priv, h pub, Digest digest) {
+    public void initWithKeys(boolean forSigning, boolean withPrivateKey, ECPrivateKeyParameters priv,
+            ECPublicKeyParameters pub, Digest digest) {
         this.forSigning = forSigning;
         signer = new SM2Signer(digest);
-        signer.init(forSigning, withPrivateKey ? priv.getKey() : pub.getKey());
+        signer.init(forSigning, withPrivateKey ? priv : pub);
     }
 
     public void setSignature(byte[] signature) {
@@ -46,11 +38,7 @@ public final class SM2Engine {
     public byte[] process(byte[] in, int off, int len) throws CryptoException {
         signer.update(in, off, len);
         if (forSigning) {
-            try {
-                return signer.generateSignature();
-            } catch (org.bouncycastle.crypto.CryptoException e) {
-                throw new CryptoException(e.getMessage());
-            }
+            return signer.generateSignature();
         }
         return signature != null && signer.verifySignature(signature) ? VERIFIED : null;
     }
