@@ -264,7 +264,7 @@ public class JSObject {
 			intent.putExtra("careerId", domId);
 			intent.putExtra("callbackJsFunction", callbackJsFunction);
 			intent.putExtra("name", name);
-			ctx.startActivityForResult(intent, 1); // 请求码
+			ctx.startActivityForResult(intent, WebActivity.CAREER_REQUEST_CODE);
 			this.showingCareerDialog = true;
 		}
 
@@ -672,7 +672,7 @@ public class JSObject {
 	 * @return 要转发的页面
 	 */
 	public String getForwardPage() {
-		return (String) DataStorage.create(ctx).get("forwardPage");
+		return DataStorage.create(ctx).get("forwardPage");
 	}
 
 	/**
@@ -681,8 +681,7 @@ public class JSObject {
 	 * @return 当前用户名
 	 */
 	public String getUsername() {
-		String username = (String) DataStorage.create(ctx).get("username");
-		return username;
+		return DataStorage.create(ctx).get("username");
 	}
 
 	/**
@@ -710,8 +709,6 @@ public class JSObject {
 			cv.drawBitmap(src, 0, 0, null);// 0,0从点开始绘制原图片
 			Paint paint = new Paint();
 			if (watermark != null) {
-				watermark.getWidth();
-				watermark.getHeight();
 				paint.setAlpha(50);
 				cv.drawBitmap(watermark, 0, 0, paint);// 从左上角画入watermark，通过paint设置透明度。
 			} else {
@@ -790,7 +787,7 @@ public class JSObject {
 				byte[] b = null;
 
 				Bitmap bmp = null;
-				String par1 = null;
+				String imageData = null;
 				JSONArray files = null;
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				try {
@@ -799,12 +796,12 @@ public class JSObject {
 						bmp = TypeTransformUtil.Bytes2Bimap(b);
 
 						bmp.compress(Bitmap.CompressFormat.JPEG, 10, baos);
-						par1 = "data:image/gif;base64," + new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT));
+						imageData = "data:image/gif;base64," + new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT));
 						files = new JSONArray();
 						String filename = fileNameHead + fileNameArray[j];
 
 						files.put(filename);
-						files.put(par1);
+						files.put(imageData);
 						returnArray.put(files);
 
 						baos.close();
@@ -860,8 +857,7 @@ public class JSObject {
 			e.printStackTrace();
 		}
 
-		String par1 = "data:image/gif;base64," + TypeTransformUtil.bitmapToBase64(bmp);
-		return par1;
+		return "data:image/gif;base64," + TypeTransformUtil.bitmapToBase64(bmp);
 	}
 
 	/**

@@ -367,9 +367,9 @@ public class WebActivity extends Activity implements View.OnClickListener {
 					data2file(bs, imageFilePath);
 					camera_container.removeAllViews();
 					camera_container.postInvalidate();
-					String par1 = "data:image/gif;base64,"
+					String imageData = "data:image/gif;base64,"
 							+ TypeTransformUtil.bitmapToBase64(bmp);
-					String strURL = "javascript: " + callBack + "('" + par1
+					String strURL = "javascript: " + callBack + "('" + imageData
 							+ "','" + WebActivity.this.fileName + "')";
 					web.loadUrl(strURL.replaceAll("\n", ""));// 执行web回调js方法
 				} catch (Exception e) {
@@ -415,7 +415,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
 		ActivityContextHolder.getHolder().setCtx(this);
 		String sdcarddbPath = EnvConfig.SDCARD_DATABASE_PATH;
 
-		String flow_flag = (String) DataStorage.create(this).get("flow_flag");
+		String flow_flag = DataStorage.create(this).get("flow_flag");
 		if (StringUtils.isNotEmpty(flow_flag)) {
 			if (flow_flag.equals("appstoreFlowFlag")) {
 				CopyFileUtil.copyFiletoDatabase(this);
@@ -489,8 +489,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
 
 		// 设置离线缓存
 		settings.setDatabaseEnabled(true);
-		String dbPath = sdcarddbPath;
-		settings.setDatabasePath(dbPath);
+		settings.setDatabasePath(sdcarddbPath);
 
 		settings.setDefaultTextEncodingName("utf-8"); // 设置字符编码
 		settings.setLoadWithOverviewMode(true);

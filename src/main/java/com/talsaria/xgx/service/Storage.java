@@ -59,9 +59,9 @@ public class Storage extends SQLiteOpenHelper {
 				db = this.getWritableDatabase();
 				if (db != null) {
 					String[] arraySql = processJson(jsonSql);
-					String[] res2 = processJson(jsonArgs);
+					String[] arrayArgs = processJson(jsonArgs);
 					int len = arraySql.length;
-					int argNum = res2.length;
+					int argNum = arrayArgs.length;
 					if (len<1) {
 						return;
 					}
@@ -71,7 +71,7 @@ public class Storage extends SQLiteOpenHelper {
 					for (int i = 0; i < len; i++) {
 						Object temp;
 						if (i < argNum) {
-							temp = executeSql(db, arraySql[i], res2[i]);
+							temp = executeSql(db, arraySql[i], arrayArgs[i]);
 						} else {
 							temp = executeSql(db, arraySql[i], "");
 						}

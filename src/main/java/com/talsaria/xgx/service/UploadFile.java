@@ -71,8 +71,8 @@ public class UploadFile {
 			protected String doInBackground(Object... params) {
 				String resultCode = "0";
 				try {
-					StringBuilder md5EncryptValue = new StringBuilder(String.valueOf(DeviceUtil.getDeviceSN(ctx))).append(HEX_CHARS);
-					String encryptValue = MD5Util.md5Hex(md5EncryptValue.toString());//md5加密获取encryptValue
+					String md5EncryptValue = DeviceUtil.getDeviceSN(ctx) + HEX_CHARS;
+					String encryptValue = MD5Util.md5Hex(md5EncryptValue);//md5加密获取encryptValue
 					String picUploadDbUrl = EnvConfig.picUploadDbUrl;
 					boolean result = uploadDbFile(ctx, picUploadDbUrl, encryptValue);//上传数据库文件
 					resultCode = result ? "1" : "0";
@@ -119,7 +119,7 @@ public class UploadFile {
 		httpclient.getParams().setParameter("http.connection.timeout", 1000 * 90);
 		ResponseHandler<String> responseHandler = new BasicResponseHandler();
 		try {
-			String response = (String) httpclient.execute(httppost, responseHandler);
+			String response = httpclient.execute(httppost, responseHandler);
 			return response != null ? "true".equals(new org.json.JSONObject(response).getString("status")) : false;
 		} finally {
 			httpclient.getConnectionManager().shutdown();

@@ -144,7 +144,7 @@ public class DeviceUtil {
 				while (enumIpAddr.hasMoreElements()) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress()) {
-						return inetAddress.getHostAddress().toString();
+						return inetAddress.getHostAddress();
 					}
 				}
 			}
@@ -161,11 +161,11 @@ public class DeviceUtil {
 	public static String getPadModel(){
 		//兼容V2
 		if ("IdeaTabV2010A".equals(android.os.Build.MODEL)){
-			return "V2";
+			return MODEL_V2;
 		}else if("lepad_001b".equals(android.os.Build.MODEL)){
-			return "S1";
+			return MODEL_S1;
 		}else if("lepad_001n".equals(android.os.Build.MODEL)){
-			return "S1";
+			return MODEL_S1;
 		}else {
 			return android.os.Build.MODEL;
 		}

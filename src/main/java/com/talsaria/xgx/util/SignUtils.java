@@ -145,8 +145,8 @@ public class SignUtils {
         String businessparams = "";
         try {
             JSONObject jsonObj = new JSONObject(signUrl);
-            JSONObject resultJson = jsonObj.getJSONObject("params");
-            businessparams = resultJson.getString("businessparams");
+            JSONObject paramJson = jsonObj.getJSONObject("params");
+            businessparams = paramJson.getString("businessparams");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -162,8 +162,8 @@ public class SignUtils {
         String username = "";
         try {
             JSONObject jsonObj = new JSONObject(signUrl);
-            JSONObject resultJson = jsonObj.getJSONObject("params");
-            username = resultJson.getString("userid");
+            JSONObject paramJson = jsonObj.getJSONObject("params");
+            username = paramJson.getString("userid");
         } catch (JSONException e) {
             e.printStackTrace();
         }

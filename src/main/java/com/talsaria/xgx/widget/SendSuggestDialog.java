@@ -268,7 +268,6 @@ public final class SendSuggestDialog extends Dialog {
 				j++;
 			}
 		}
-		String str = new String(tmp, 0, j);
-		return str;
+		return new String(tmp, 0, j);
 	}
 }
